@@ -1,0 +1,5 @@
+package com.android.utils;
+
+public final class Utils$$ExternalSyntheticApiModelOutline0
+{
+}

@@ -1,0 +1,5 @@
+package com.miletor.ui;
+
+public interface CircleClickListener {
+	public void circleClicked(int index);
+}

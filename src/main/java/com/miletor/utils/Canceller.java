@@ -1,0 +1,14 @@
+package com.miletor.utils;
+
+public class Canceller {
+	private boolean cancelled = false;
+	
+	public void cancel() {
+		cancelled = true;
+	}
+	
+	public boolean isCanclled() {
+		return cancelled;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.miletor.utils;
+
+public interface DownloadCompleteListener {
+	public void success();
+	public void exception(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.ui;
+
+public interface CircleClickListener {
+    public void circleClicked(int index);
+}

@@ -1,0 +1,5 @@
+package com.zalnotor.ui;
+
+public interface OnCenterChangeListener {
+	public void onCenterChanged();
+}
