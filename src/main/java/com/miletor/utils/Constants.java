@@ -50,6 +50,9 @@ public class Constants {
 	public static final String DISCLAIMER_URL = "http://www.disclaimer.de/disclaimer.htm";
 	public static final String MEMOGAME_URL = "http://learn.example/games/";
 	public static final String TESTS_URL = "http://learn.example/tests/";
+	public static final String GOOGLE_TRANSLATE_URL = "http://translate.google.com/";
+	public static final String CORSSWORD_PUZZLES_URL = "http://www.publisher.example/tests/index2.htm";
+	public static final String RADIO_STATIONS_URL = "http://www.lingua.example/radiostations";
 	public static final String DID_YOU_KNOW_URL = "http://content.example/50languages/did_you_know/%s%03d.HTM";
 	public static final String VOCABULARY_AUDIO_URL = "http://content.example/50languages/vocabulary/%smp3.zip";
 	private static final String VOCAB_IMG_URL = "http://media.example/voc_images/images_%s.zip";

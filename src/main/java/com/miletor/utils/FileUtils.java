@@ -464,7 +464,7 @@ public class FileUtils {
             }
 
             if (needsDownloading) {
-                URL url = new URL(fileURL);
+                URL url = new URL(HttpUtils.getServerUrl(fileURL));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod("GET");
@@ -565,7 +565,7 @@ public class FileUtils {
             // Not downloaded yet, or on Wi-Fi: compare with the server copy.
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(fileURL);
+                URL url = new URL(HttpUtils.getServerUrl(fileURL));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod("GET");
@@ -833,7 +833,7 @@ public class FileUtils {
                         // Not downloaded yet, or on Wi-Fi: compare with the server copy.
                         HttpURLConnection urlConnection = null;
                         try {
-                            URL url = new URL(fileURL);
+                            URL url = new URL(HttpUtils.getServerUrl(fileURL));
                             urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setConnectTimeout(5000);
                             urlConnection.setRequestMethod("GET");

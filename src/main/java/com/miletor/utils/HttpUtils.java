@@ -33,9 +33,28 @@ public class HttpUtils {
 	private static final String PROCEDURE_PAGE = SERVER_URL + "/sp.php";
 	private static HttpClient mHttpClient;
 
+	/**
+	 * The server setting: when the system property fiftylanguages.server names a server
+	 * (scheme, host and port), the request goes there, keeping the URL's path and query.
+	 */
+	public static String getServerUrl(String url) {
+		String server = System.getProperty("fiftylanguages.server");
+		if (server == null || server.length() == 0 || url == null || url.indexOf("://") < 0) {
+			return url;
+		}
+		int pathStart = url.indexOf("://") + 3;
+		while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+			pathStart++;
+		}
+		if (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		return server + url.substring(pathStart);
+	}
+
 	public static final byte[] getHttpResponse(String url) throws IOException {
 		HttpClient client = getHttpClient();
-		HttpGet request = new HttpGet(url);
+		HttpGet request = new HttpGet(getServerUrl(url));
 		HttpResponse response = client.execute(request);
 		byte[] resp = EntityUtils.toByteArray(response.getEntity());
 		return resp;
@@ -43,7 +62,7 @@ public class HttpUtils {
 
 	public static final String getHttpResponseString(String url) throws IOException {
 		HttpClient client = getHttpClient();
-		HttpGet request = new HttpGet(url);
+		HttpGet request = new HttpGet(getServerUrl(url));
 		HttpResponse response = client.execute(request);
 		String resp = EntityUtils.toString(response.getEntity(), "UTF-8");
 		return resp;
@@ -206,7 +225,7 @@ public class HttpUtils {
 	}
 	public static String executeHttpPostAsString(String url, List<NameValuePair> data) throws Exception {
 		HttpClient client = getHttpClient();
-		HttpPost request = new HttpPost(url);
+		HttpPost request = new HttpPost(getServerUrl(url));
 		UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(data, "UTF-8");
 		request.setEntity(formEntity);
 		HttpResponse response = client.execute(request);

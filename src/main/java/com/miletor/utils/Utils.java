@@ -238,6 +238,10 @@ public class Utils {
         return ret;
     }
 
+    public static boolean isAbove4() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
     public static boolean isConnectedWifi(Context context) {
         boolean ret = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,7 +8,7 @@ import java.util.Map;
 public class ArabicHandler {
 
 
-    private static Map<String, ArabicGlyph> glyphs = new HashMap<String, ArabicGlyph>() {
+    static Map<String, ArabicGlyph> glyphs = new HashMap<String, ArabicGlyph>() {
         {
             addGlyph("\u0621", null, null, null);
             addGlyph("\u0622", "\uFE82", null, null);
@@ -99,6 +99,11 @@ public class ArabicHandler {
     // Unless the text contains both "[" and "]", the digits of each number
     // are reversed first, e.g. "12" becomes "21"; then the letters are shaped.
     public static String formatArabic(String mfarrat) {
+        return format(mfarrat, glyphs);
+    }
+
+    // Does the work of formatArabic with the given glyph table (UrduHandler passes a larger one).
+    static String format(String mfarrat, Map<String, ArabicGlyph> glyphs) {
 
         if (mfarrat.indexOf("[") < 0 || mfarrat.indexOf("]") < 0) {
 

@@ -1,6 +1,6 @@
-package com.android.utils.lang;
+package com.miletor.utils.lang;
 
-import com.android.utils.Utils;
+import com.miletor.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,289 @@
+package com.miletor.zh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in its host, Robolectric, as a user would (the README's start command):
+ * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
+ * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
+ * back presses back, wait lets background work finish. The screen is printed after each step,
+ * and target/screen.png shows the last one. Tests drive the app through the same steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	private final List<Activity> activities = new ArrayList<Activity>();
+	private String lastToast;
+
+	@Test
+	public void run() throws Exception {
+		start();
+		System.out.println("== start\n" + screen());
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split("\\|")) {
+			if (step.trim().length() == 0)
+				continue;
+			perform(step.trim());
+			System.out.println("== " + step.trim() + "\n" + screen());
+		}
+		writePng(new File("target/screen.png"));
+	}
+
+	/** Starts the app as the launcher does: the activity through create, start, resume, visible. */
+	public void start() {
+		// the device's part: media it is asked to play is there and lasts a second
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activities.add(Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get());
+		settle();
+	}
+
+	public FiftyLanguagesActivity activity() {
+		return (FiftyLanguagesActivity) activities.get(0);
+	}
+
+	public Activity current() {
+		return activities.get(activities.size() - 1);
+	}
+
+	public void perform(String step) {
+		if (step.equals("back")) {
+			Dialog dialog = topDialog();
+			if (dialog != null)
+				dialog.onBackPressed();
+			else
+				current().onBackPressed();
+		} else if (step.equals("wait")) {
+			waitForBackgroundWork();
+		} else if (step.startsWith("#")) {
+			int eq = step.indexOf('=');
+			String name = step.substring(1, eq < 0 ? step.length() : eq);
+			int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+			View view = find(root(), v -> v.getId() == id && v.isShown());
+			if (view == null)
+				throw new AssertionError("no view #" + name + " on the screen");
+			if (eq < 0)
+				click(view);
+			else
+				((EditText) view).setText(step.substring(eq + 1));
+		} else {
+			tap(step);
+		}
+		settle();
+	}
+
+	private void tap(String text) {
+		View root = root();
+		View view = find(root, v -> v.isShown() && v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
+		if (view != null) {
+			click(view);
+			return;
+		}
+		// an item of a spinner that is closed
+		View spinner = find(root, v -> v.isShown() && v instanceof Spinner && spinnerPosition((Spinner) v, text) >= 0);
+		if (spinner == null)
+			throw new AssertionError("nothing shows '" + text + "' on the screen");
+		((Spinner) spinner).setSelection(spinnerPosition((Spinner) spinner, text));
+	}
+
+	private void click(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				if (v.hasOnClickListeners() || list.getOnItemClickListener() == null)
+					v.performClick();
+				else
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.hasOnClickListeners() || v instanceof Checkable) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	private static int spinnerPosition(Spinner spinner, String text) {
+		SpinnerAdapter adapter = spinner.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, spinner);
+			if (find(item, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null)
+				return i;
+		}
+		return -1;
+	}
+
+	/** The top dialog when one shows, else the current activity's content. */
+	public View root() {
+		Dialog dialog = topDialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	private static Dialog topDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i);
+		return null;
+	}
+
+	/** Runs what is due on the main looper; an activity that an intent started comes up, a finished one goes. */
+	public void settle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			Intent intent = shadowOf(current()).getNextStartedActivity();
+			if (intent != null) {
+				System.out.println("-- started " + intent);
+				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(current().getPackageName())) {
+					try {
+						Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+						activities.add(Robolectric.buildActivity(type, intent).setup().get());
+					} catch (ClassNotFoundException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+			while (activities.size() > 1 && current().isFinishing())
+				activities.remove(activities.size() - 1);
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
+			lastToast = toast;
+			System.out.println("-- toast: " + toast);
+		}
+	}
+
+	/** Lets background threads finish their work and the main looper run what they post. */
+	public void waitForBackgroundWork() {
+		long end = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 15 && System.currentTimeMillis() < end) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || activeWorkers() > 0;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static int activeWorkers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
+					&& !t.isDaemon() && t.getThreadGroup() != null && !t.getName().startsWith("main"))
+				n++;
+		return n;
+	}
+
+	/** The texts of the visible views, and of a dialog when one shows. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		if (activities.size() > 1)
+			out.append("[activity ").append(current().getClass().getSimpleName()).append("]\n");
+		describe(current().getWindow().getDecorView(), out);
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			out.append("[dialog]\n");
+			describe(dialog.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof Spinner) {
+			Spinner spinner = (Spinner) view;
+			out.append("[spinner:");
+			for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+				StringBuilder item = new StringBuilder();
+				describe(spinner.getAdapter().getView(i, null, spinner), item);
+				out.append(i == spinner.getSelectedItemPosition() ? " *" : " ").append(item.toString().trim().replace('\n', ' '));
+			}
+			out.append("]\n");
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+			if (view instanceof EditText)
+				out.append("[edit #").append(name).append(": ").append(text).append("]\n");
+			else if (view instanceof Checkable)
+				out.append(((Checkable) view).isChecked() ? "[x] " : "[ ] ").append(text).append("\n");
+			else if (text != null && text.length() > 0)
+				out.append(text).append("\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				describe(group.getChildAt(i), out);
+		}
+	}
+
+	public void writePng(File file) throws Exception {
+		View content = current().findViewById(android.R.id.content);
+		int w = content.getWidth() > 0 ? content.getWidth() : 480, h = content.getHeight() > 0 ? content.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		content.draw(canvas);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private interface Match {
+		boolean test(View view);
+	}
+
+	private static View find(View view, Match match) {
+		if (match.test(view))
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), match);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,45 @@
+// Stand-in for Google Maps Android API v2 (a renderer, not rebuilt): LatLng, a geographic point (a real value class).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		// as the real class: latitude clamped to [-90, 90], longitude wrapped to [-180, 180)
+		if (-180.0 <= longitude && longitude < 180.0) {
+			this.longitude = longitude;
+		} else {
+			this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+		}
+		this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		LatLng other = (LatLng) o;
+		return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+				&& Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+	}
+
+	@Override
+	public int hashCode() {
+		long bits = Double.doubleToLongBits(latitude);
+		int result = 31 + (int) (bits ^ (bits >>> 32));
+		bits = Double.doubleToLongBits(longitude);
+		return 31 * result + (int) (bits ^ (bits >>> 32));
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
