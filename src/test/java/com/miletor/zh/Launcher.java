@@ -11,11 +11,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -110,11 +110,22 @@ public class Launcher {
 			click(view);
 			return;
 		}
+		// a list item out of sight: scroll to it first
+		View list = find(root, v -> v.isShown() && v instanceof AdapterView && !(v instanceof Spinner) && itemPosition((AdapterView<?>) v, text) >= 0);
+		if (list != null) {
+			((AdapterView<?>) list).setSelection(itemPosition((AdapterView<?>) list, text));
+			settle();
+			view = find(root, v -> v.isShown() && v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
+			if (view != null) {
+				click(view);
+				return;
+			}
+		}
 		// an item of a spinner that is closed
-		View spinner = find(root, v -> v.isShown() && v instanceof Spinner && spinnerPosition((Spinner) v, text) >= 0);
+		View spinner = find(root, v -> v.isShown() && v instanceof Spinner && itemPosition((Spinner) v, text) >= 0);
 		if (spinner == null)
 			throw new AssertionError("nothing shows '" + text + "' on the screen");
-		((Spinner) spinner).setSelection(spinnerPosition((Spinner) spinner, text));
+		((Spinner) spinner).setSelection(itemPosition((Spinner) spinner, text));
 	}
 
 	private void click(View view) {
@@ -136,10 +147,10 @@ public class Launcher {
 		view.performClick();
 	}
 
-	private static int spinnerPosition(Spinner spinner, String text) {
-		SpinnerAdapter adapter = spinner.getAdapter();
+	private static int itemPosition(AdapterView<?> list, String text) {
+		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, spinner);
+			View item = adapter.getView(i, null, list);
 			if (find(item, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null)
 				return i;
 		}
@@ -249,7 +260,12 @@ public class Launcher {
 			else if (text != null && text.length() > 0)
 				out.append(text).append("\n");
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AdapterView) {
+			// every item of a list, those out of sight too
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				describe(list.getAdapter().getView(i, null, list), out);
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				describe(group.getChildAt(i), out);
