@@ -124,6 +124,7 @@ public class ChooseNativeLanguageViewController extends
 						userSelectedLanguageId = languages.get(speakingLanguageIndex)[0];
 						
 						String nativeLanguageCode = languages.get(speakingLanguageIndex)[2];
+						downloadAndUnzipRequiredLessonFiles(Utils.getLearingLanguageCode());
 						
 						showLanguageSavedAlert(nativeLanguageCode);						
 					} catch(Exception e) {

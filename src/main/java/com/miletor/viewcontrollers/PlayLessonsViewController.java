@@ -306,7 +306,7 @@ public class PlayLessonsViewController extends AbstractViewController {
 				Utils.stopPlaying();
 				playingFile = null;
 			}
-			FileUtils.deleteFile(languages.get(i).data[0]);
+			FileUtils.deleteFile(Utils.getLearingLanguageCode() + File.separator + languages.get(i).data[0]);
 			languages.remove(i);
 			adap.notifyDataSetChanged();
 		} catch (Exception e) {

@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.miletor.server.ServerStandIn;
+import com.miletor.utils.FileUtils;
+import com.miletor.utils.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
@@ -49,24 +56,49 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
-		start();
-		System.out.println("== start\n" + screen());
-		String steps = System.getProperty("steps", "");
-		for (String step : steps.split("\\|")) {
-			if (step.trim().length() == 0)
-				continue;
-			perform(step.trim());
-			System.out.println("== " + step.trim() + "\n" + screen());
+		try {
+			start();
+			System.out.println("== start\n" + screen());
+			String steps = System.getProperty("steps", "");
+			for (String step : steps.split("\\|")) {
+				if (step.trim().length() == 0)
+					continue;
+				perform(step.trim());
+				System.out.println("== " + step.trim() + "\n" + screen());
+			}
+			writePng(new File("target/screen.png"));
+		} finally {
+			ServerStandIn.stop();
 		}
-		writePng(new File("target/screen.png"));
 	}
 
-	/** Starts the app as the launcher does: the activity through create, start, resume, visible. */
-	public void start() {
-		// the device's part: media it is asked to play is there and lasts a second
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	/**
+	 * Starts the server stand-in and points the server setting at it, then the app as the launcher does:
+	 * the activity through create, start, resume, visible.
+	 */
+	public void start() throws IOException {
+		System.setProperty("fiftylanguages.server", ServerStandIn.start());
+		// a new device: no files of an earlier run
+		delete(new File(FileUtils.ROOT, "fiftylanguages"));
+		// a new process: Utils.init reads the language codes again from this run's preferences
+		try {
+			Field listener = Utils.class.getDeclaredField("ospcl");
+			listener.setAccessible(true);
+			listener.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		// the device's part: media it is asked to play is there and lasts ten seconds
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		activities.add(Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get());
 		settle();
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
 	}
 
 	public FiftyLanguagesActivity activity() {
@@ -105,7 +137,7 @@ public class Launcher {
 
 	private void tap(String text) {
 		View root = root();
-		View view = find(root, v -> v.isShown() && v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
+		View view = find(root, v -> v.isShown() && shows(v, text));
 		if (view != null) {
 			click(view);
 			return;
@@ -115,7 +147,7 @@ public class Launcher {
 		if (list != null) {
 			((AdapterView<?>) list).setSelection(itemPosition((AdapterView<?>) list, text));
 			settle();
-			view = find(root, v -> v.isShown() && v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())));
+			view = find(root, v -> v.isShown() && shows(v, text));
 			if (view != null) {
 				click(view);
 				return;
@@ -124,7 +156,7 @@ public class Launcher {
 		// an item of a spinner that is closed
 		View spinner = find(root, v -> v.isShown() && v instanceof Spinner && itemPosition((Spinner) v, text) >= 0);
 		if (spinner == null)
-			throw new AssertionError("nothing shows '" + text + "' on the screen");
+			throw new AssertionError("nothing shows '" + text + "' on the screen\n" + screen());
 		((Spinner) spinner).setSelection(itemPosition((Spinner) spinner, text));
 	}
 
@@ -151,10 +183,15 @@ public class Launcher {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, list);
-			if (find(item, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null)
+			if (find(item, v -> shows(v, text)) != null)
 				return i;
 		}
 		return -1;
+	}
+
+	/** A text view showing text, white space aside. */
+	private static boolean shows(View view, String text) {
+		return view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim().replaceAll("\\s+", " "));
 	}
 
 	/** The top dialog when one shows, else the current activity's content. */
@@ -171,10 +208,16 @@ public class Launcher {
 		return null;
 	}
 
-	/** Runs what is due on the main looper; an activity that an intent started comes up, a finished one goes. */
+	/**
+	 * Runs what is due on the main looper, giving the app's background work up to two seconds to answer;
+	 * an activity that an intent started comes up, a finished one goes.
+	 */
 	public void settle() {
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		long end = System.currentTimeMillis() + 2000;
+		for (int i = 0; i < 5 || (activeWorkers() > 0 && System.currentTimeMillis() < end); i++) {
+			if (i >= 5)
+				pause();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 5 ? 600 : 50));
 			Intent intent = shadowOf(current()).getNextStartedActivity();
 			if (intent != null) {
 				System.out.println("-- started " + intent);
@@ -205,20 +248,33 @@ public class Launcher {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || activeWorkers() > 0;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			quiet = busy ? 0 : quiet + 1;
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				return;
-			}
+			pause();
 		}
 	}
 
+	private static void pause() {
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Threads other than this one that run the app's code (the server stand-in's aside). */
 	private static int activeWorkers() {
 		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.isAlive() && t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
-					&& !t.isDaemon() && t.getThreadGroup() != null && !t.getName().startsWith("main"))
-				n++;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread())
+				continue;
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if ((name.startsWith("com.miletor.") || name.startsWith("com.zalnotor.") || name.startsWith("com.utils."))
+						&& !name.startsWith("com.miletor.server.")) {
+					n++;
+					break;
+				}
+			}
+		}
 		return n;
 	}
 

@@ -17,7 +17,7 @@ public class StartTest {
 	private final Launcher app = new Launcher();
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		app.start();
 	}
 
