@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
@@ -53,6 +57,12 @@ public class Launcher {
 
 	private final List<Activity> activities = new ArrayList<Activity>();
 	private String lastToast;
+	private final AtomicInteger pendingTasks = new AtomicInteger();
+	private final ExecutorService tasks = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "AsyncTask");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	@Test
 	public void run() throws Exception {
@@ -90,6 +100,17 @@ public class Launcher {
 		}
 		// the device's part: media it is asked to play is there and lasts ten seconds
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		// the app's AsyncTasks run one after another, as on a device, and are counted until they end
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pendingTasks.incrementAndGet();
+			tasks.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pendingTasks.decrementAndGet();
+				}
+			});
+		});
 		activities.add(Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get());
 		settle();
 	}
@@ -209,11 +230,11 @@ public class Launcher {
 	}
 
 	/**
-	 * Runs what is due on the main looper, giving the app's background work up to two seconds to answer;
+	 * Runs what is due on the main looper, giving the app's background work up to ten seconds to answer;
 	 * an activity that an intent started comes up, a finished one goes.
 	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 2000;
+		long end = System.currentTimeMillis() + 10000;
 		for (int i = 0; i < 5 || (activeWorkers() > 0 && System.currentTimeMillis() < end); i++) {
 			if (i >= 5)
 				pause();
@@ -260,9 +281,9 @@ public class Launcher {
 		}
 	}
 
-	/** Threads other than this one that run the app's code (the server stand-in's aside). */
-	private static int activeWorkers() {
-		int n = 0;
+	/** AsyncTasks not yet ended, and threads other than this one that run the app's code (the server stand-in's aside). */
+	private int activeWorkers() {
+		int n = pendingTasks.get();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread())
 				continue;
