@@ -20,6 +20,7 @@ import com.miletor.utils.DownloadInfo;
 import com.miletor.utils.FileUtils;
 import com.miletor.utils.StringUtils;
 import com.miletor.utils.Utils;
+import com.miletor.viewcontrollers.ScoreViewController;
 import com.zalnotor.db.DatabaseAccessor;
 import com.zalnotor.db.DatabaseHelper;
 
@@ -198,8 +199,10 @@ public class FiftyLanguagesActivity extends FragmentActivity implements OnShared
 		isTabWidgetVisible = true;
 	}
 
-	/** The app has one tab, index 0: other tabs do not exist, so nothing changes. */
+	/** The app has one tab; tab 2 was "your score", so its screen is shown on this tab's stack. */
 	public void setCurrentTabIndex(int index) {
+		if (index == 2)
+			tabRootManager.pushViewController(new ScoreViewController(tabRootManager));
 	}
 
 	public int getTabContentWidth() {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.miletor.server.ServerStandIn;
+import com.miletor.ui.CustomSurfaceView;
+import com.miletor.ui.WordCircle;
 import com.miletor.utils.FileUtils;
 import com.miletor.utils.Utils;
 
@@ -48,6 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
  * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
+ * (a word circle of the bubble game is tapped by its text too),
  * back presses back, wait lets background work finish. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
@@ -174,11 +178,48 @@ public class Launcher {
 				return;
 			}
 		}
+		// a word circle of the bubble game, drawn on its surface
+		View surface = find(root, v -> v.isShown() && v instanceof CustomSurfaceView && circle((CustomSurfaceView) v, text) != null);
+		if (surface != null) {
+			List<WordCircle> circles = ((CustomSurfaceView) surface).getWordCircles();
+			WordCircle circle = circle((CustomSurfaceView) surface, text);
+			// a point of the circle that no circle drawn over it covers
+			for (int i = 0; i < 25; i++) {
+				float x = (float) (circle.getCenterX() + circle.getR() * (i % 5 - 2) / 3), y = (float) (circle.getCenterY() + circle.getR() * (i / 5 - 2) / 3);
+				boolean covered = !circle.isInCircle(x, y);
+				for (int j = circles.indexOf(circle) + 1; j < circles.size(); j++)
+					covered |= circles.get(j).isInCircle(x, y);
+				if (!covered) {
+					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+						surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+					return;
+				}
+			}
+			throw new AssertionError("the circle '" + text + "' is covered");
+		}
 		// an item of a spinner that is closed
 		View spinner = find(root, v -> v.isShown() && v instanceof Spinner && itemPosition((Spinner) v, text) >= 0);
 		if (spinner == null)
 			throw new AssertionError("nothing shows '" + text + "' on the screen\n" + screen());
 		((Spinner) spinner).setSelection(itemPosition((Spinner) spinner, text));
+	}
+
+	/** The circle on the surface that shows text and can still be tapped. */
+	private static WordCircle circle(CustomSurfaceView surface, String text) {
+		for (WordCircle circle : surface.getWordCircles())
+			if (circle.isInCircle((float) circle.getCenterX(), (float) circle.getCenterY()) && text.equals(text(circle)))
+				return circle;
+		return null;
+	}
+
+	private static String text(WordCircle circle) {
+		try {
+			Field text = WordCircle.class.getDeclaredField("text");
+			text.setAccessible(true);
+			return String.valueOf(text.get(circle)).trim().replaceAll("\\s+", " ");
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void click(View view) {
@@ -326,6 +367,11 @@ public class Launcher {
 			}
 			out.append("]\n");
 			return;
+		}
+		if (view instanceof CustomSurfaceView) {
+			for (WordCircle circle : ((CustomSurfaceView) view).getWordCircles())
+				if (circle.isInCircle((float) circle.getCenterX(), (float) circle.getCenterY()))
+					out.append("(").append(text(circle)).append(")\n");
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
