@@ -1,6 +1,8 @@
 package com.miletor.zh;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.Configuration;
@@ -13,6 +15,8 @@ import android.widget.ViewAnimator;
 import com.android.vending.billing.BillingService;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
+import com.google.android.c2dm.GCMConstants;
+import com.google.android.c2dm.GCMUtils;
 import com.miletor.utils.Canceller;
 import com.miletor.utils.Constants;
 import com.miletor.utils.DialogUtils;
@@ -81,6 +85,15 @@ public class FiftyLanguagesActivity extends FragmentActivity implements OnShared
 
 		tabRootManager = new FiftyLangTRM(this, getLayoutInflater(), viewAnimator, 0);
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+
+		// push messages: without a registration id, ask C2DM for one; its answer reaches C2DMReceiver.onRegistered
+		if (GCMUtils.getRegId(this) == null) {
+			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			registrationIntent.setPackage("com.google.android.gsf");
+			registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+			registrationIntent.putExtra("sender", GCMConstants.SENDER_ID);
+			startService(registrationIntent);
+		}
 	}
 
 	@Override

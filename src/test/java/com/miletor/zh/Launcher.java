@@ -48,7 +48,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
  * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
- * back presses back, wait lets background work finish. The screen is printed after each step,
+ * back presses back, wait lets background work finish, c2dm ACTION NAME=VALUE delivers a C2DM intent
+ * (REGISTRATION, RECEIVE) with that extra to the app as the host would, notification TITLE taps that notification.
+ * The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,10 +152,47 @@ public class Launcher {
 				click(view);
 			else
 				((EditText) view).setText(step.substring(eq + 1));
+		} else if (step.startsWith("c2dm ")) {
+			// the host delivers a C2DM intent, as Google's C2DM sends it, to the service the manifest declares for it:
+			// c2dm ACTION NAME=VALUE, e.g. c2dm REGISTRATION registration_id=ID or c2dm RECEIVE payload=BASE64
+			String[] parts = step.split(" ", 3);
+			Intent intent = new Intent("com.google.android.c2dm.intent." + parts[1]).addCategory(current().getPackageName()).setPackage(current().getPackageName());
+			if (parts.length > 2)
+				intent.putExtra(parts[2].substring(0, parts[2].indexOf('=')), parts[2].substring(parts[2].indexOf('=') + 1));
+			android.content.pm.ResolveInfo service = current().getPackageManager().resolveService(intent, 0);
+			if (service == null)
+				throw new AssertionError("no service takes " + intent);
+			try {
+				Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			waitForBackgroundWork();
+			for (android.service.notification.StatusBarNotification shown : notifications())
+				System.out.println("-- notification: " + shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+						+ ": " + shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		} else if (step.startsWith("notification ")) {
+			// taps the notification with that title in the status bar: its intent is sent
+			android.service.notification.StatusBarNotification tapped = null;
+			for (android.service.notification.StatusBarNotification shown : notifications())
+				if (step.substring(13).equals(String.valueOf(shown.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE))))
+					tapped = shown;
+			if (tapped == null)
+				throw new AssertionError("no notification '" + step.substring(13) + "'");
+			try {
+				tapped.getNotification().contentIntent.send();
+			} catch (android.app.PendingIntent.CanceledException e) {
+				throw new AssertionError(e);
+			}
 		} else {
 			tap(step);
 		}
 		settle();
+	}
+
+	/** The notifications the status bar shows. */
+	public android.service.notification.StatusBarNotification[] notifications() {
+		return ((android.app.NotificationManager) current().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getActiveNotifications();
 	}
 
 	private void tap(String text) {
@@ -251,6 +290,9 @@ public class Launcher {
 					}
 				}
 			}
+			Intent service = shadowOf(current()).getNextStartedService();
+			if (service != null)
+				System.out.println("-- started service " + service);
 			while (activities.size() > 1 && current().isFinishing())
 				activities.remove(activities.size() - 1);
 		}
