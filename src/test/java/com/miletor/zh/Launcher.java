@@ -58,6 +58,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Launcher {
 
 	private final List<Activity> activities = new ArrayList<Activity>();
+	/** The intents the app started services with, in order. */
+	public final List<Intent> startedServices = new ArrayList<Intent>();
 	private String lastToast;
 	private final AtomicInteger pendingTasks = new AtomicInteger();
 	private final ExecutorService tasks = Executors.newSingleThreadExecutor(task -> {
@@ -291,8 +293,10 @@ public class Launcher {
 				}
 			}
 			Intent service = shadowOf(current()).getNextStartedService();
-			if (service != null)
+			if (service != null) {
 				System.out.println("-- started service " + service);
+				startedServices.add(service);
+			}
 			while (activities.size() > 1 && current().isFinishing())
 				activities.remove(activities.size() - 1);
 		}
