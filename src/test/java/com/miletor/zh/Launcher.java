@@ -229,6 +229,9 @@ public class Launcher {
 		return null;
 	}
 
+	/** The intents the app started activities with, in order. */
+	public final List<Intent> startedActivities = new ArrayList<Intent>();
+
 	/**
 	 * Runs what is due on the main looper, giving the app's background work up to ten seconds to answer;
 	 * an activity that an intent started comes up, a finished one goes.
@@ -242,6 +245,7 @@ public class Launcher {
 			Intent intent = shadowOf(current()).getNextStartedActivity();
 			if (intent != null) {
 				System.out.println("-- started " + intent);
+				startedActivities.add(intent);
 				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(current().getPackageName())) {
 					try {
 						Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
