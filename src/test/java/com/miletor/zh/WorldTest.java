@@ -66,7 +66,7 @@ public class WorldTest {
 	}
 
 	/** The country whose capital the database names. */
-	static String countryOf(Context context, String capital) {
+	private static String countryOf(Context context, String capital) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("pbd148.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor cursor = db.rawQuery("SELECT countryName FROM tblCountryLanguages WHERE capital = ?", new String[] { capital })) {
 			return cursor.moveToNext() ? cursor.getString(0) : null;
