@@ -105,7 +105,8 @@ public class WorldTest {
 		// two right of three answers
 		assertEquals("Li", scores.get(0)[1]);
 		assertEquals("66 %", scores.get(0)[2]);
-		assertTrue(app.screen(), app.screen().contains("South America"));
+		// the saved score shows
+		assertTrue(app.screen(), app.screen().contains("Li") && app.screen().contains("66 %"));
 	}
 
 	private static MediaPlayer playing() throws Exception {
