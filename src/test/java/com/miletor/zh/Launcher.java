@@ -48,7 +48,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
  * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
- * back presses back, wait lets background work finish. The screen is printed after each step,
+ * back presses back, wait lets background work finish, #map@LAT,LNG drags that map until LAT,LNG is in its
+ * middle and taps there (a marker there). The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,8 @@ public class Launcher {
 				current().onBackPressed();
 		} else if (step.equals("wait")) {
 			waitForBackgroundWork();
+		} else if (step.matches("#\\w+@.*")) {
+			tapMap(step.substring(1, step.indexOf('@')), step.substring(step.indexOf('@') + 1));
 		} else if (step.startsWith("#")) {
 			int eq = step.indexOf('=');
 			String name = step.substring(1, eq < 0 ? step.length() : eq);
@@ -154,6 +157,55 @@ public class Launcher {
 			tap(step);
 		}
 		settle();
+	}
+
+	/** #map@LAT,LNG: the map with that id is dragged until LAT,LNG is in its middle, then tapped there (on a marker there). */
+	private void tapMap(String name, String latLng) {
+		int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+		View view = find(root(), v -> v.getId() == id && v.isShown());
+		com.google.android.gms.maps.GoogleMap map = map(view);
+		if (map == null)
+			throw new AssertionError("no map #" + name + " on the screen");
+		String[] parts = latLng.split(",");
+		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(
+				Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())), map.getCameraPosition().zoom));
+		view.performClick();
+	}
+
+	/** The map a SupportMapFragment shows in view, or null. */
+	private static com.google.android.gms.maps.GoogleMap map(View view) {
+		if (view == null || view.getId() <= 0 || !(view.getContext() instanceof android.support.v4.app.FragmentActivity))
+			return null;
+		Object fragment = ((android.support.v4.app.FragmentActivity) view.getContext()).getSupportFragmentManager().findFragmentById(view.getId());
+		if (!(fragment instanceof com.google.android.gms.maps.SupportMapFragment) || ((com.google.android.gms.maps.SupportMapFragment) fragment).getView() != view)
+			return null;
+		return (com.google.android.gms.maps.GoogleMap) field(fragment, "map");
+	}
+
+	private static Object field(Object object, String name) {
+		try {
+			Field field = object.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A map: its middle, its markers and its lines with their points. */
+	private static void describeMap(View view, StringBuilder out) {
+		com.google.android.gms.maps.GoogleMap map = map(view);
+		if (map == null)
+			return;
+		com.google.android.gms.maps.model.LatLng middle = map.getCameraPosition().target;
+		out.append(String.format(java.util.Locale.ENGLISH, "[map %.6f,%.6f", middle.latitude, middle.longitude));
+		for (Object marker : (List<?>) field(map, "markers")) {
+			com.google.android.gms.maps.model.LatLng position = ((com.google.android.gms.maps.model.Marker) marker).getPosition();
+			out.append(String.format(java.util.Locale.ENGLISH, " | marker %.6f,%.6f", position.latitude, position.longitude));
+		}
+		for (Object line : (List<?>) field(map, "polylines"))
+			out.append(" | line of ").append(((com.google.android.gms.maps.model.Polyline) line).getPoints().size()).append(" points");
+		out.append("]\n");
 	}
 
 	private void tap(String text) {
@@ -182,6 +234,15 @@ public class Launcher {
 	}
 
 	private void click(View view) {
+		// a link in a text (a phone number, a website): its span, as a touch on it does
+		if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+			android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+			android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+			if (links.length > 0) {
+				links[0].onClick(view);
+				return;
+			}
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -337,6 +398,7 @@ public class Launcher {
 			else if (text != null && text.length() > 0)
 				out.append(text).append("\n");
 		}
+		describeMap(view, out);
 		if (view instanceof AdapterView) {
 			// every item of a list, those out of sight too
 			AdapterView<?> list = (AdapterView<?>) view;
