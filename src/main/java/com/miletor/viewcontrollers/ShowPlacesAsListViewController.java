@@ -305,7 +305,7 @@ public class ShowPlacesAsListViewController extends AbstractViewController {
 				websiteView.setVisibility(View.VISIBLE);
 			}
 
-			JSONArray jReviews = jResult.getJSONArray("reviews");
+			JSONArray jReviews = jResult.has("reviews") ? jResult.getJSONArray("reviews") : new JSONArray();
 			ListView reviewListViw = (ListView) dialog.findViewById(R.id.list_view);
 			PlaceDetailsAdapter placeDetailsAdapter = new PlaceDetailsAdapter(getActivity(), jReviews);
 			reviewListViw.setAdapter(placeDetailsAdapter);
