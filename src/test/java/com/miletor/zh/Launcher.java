@@ -316,6 +316,12 @@ public class Launcher {
 				activities.remove(activities.size() - 1);
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			// a toast showing a view of its own: its texts
+			StringBuilder texts = new StringBuilder();
+			describe(ShadowToast.getLatestToast().getView(), texts);
+			toast = texts.toString().trim().replace('\n', ' ');
+		}
 		if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
 			lastToast = toast;
 			System.out.println("-- toast: " + toast);
