@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
  * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
  * back presses back, wait lets background work finish, #map@LAT,LNG drags that map until LAT,LNG is in its
- * middle and taps there (a marker there). The screen is printed after each step,
+ * middle and taps there (a marker there); the text of a link follows it. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
