@@ -84,6 +84,7 @@ public class ServerStandIn {
 			route("/50languages/alphabet/", ServerStandIn::alphabet);
 			route("/images/", ServerStandIn::picture);
 			route("/fifty_language/sp.php", PushKeyStandIn::answer);
+			PlacesStandIn.routes(ServerStandIn::route);
 			server.start();
 		}
 		return "http://127.0.0.1:" + server.getAddress().getPort();

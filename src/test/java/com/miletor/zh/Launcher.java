@@ -54,7 +54,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (a word circle of the bubble game is tapped by its text too),
  * back presses back, wait lets background work finish, c2dm ACTION NAME=VALUE delivers a C2DM intent
  * (REGISTRATION, RECEIVE) with that extra to the app as the host would, notification TITLE taps that notification.
- * The screen is printed after each step,
+ * #map@LAT,LNG drags that map until LAT,LNG is in its middle and taps there (a marker there); the text of a link
+ * follows it. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,8 @@ public class Launcher {
 				current().onBackPressed();
 		} else if (step.equals("wait")) {
 			waitForBackgroundWork();
+		} else if (step.matches("#\\w+@.*")) {
+			tapMap(step.substring(1, step.indexOf('@')), step.substring(step.indexOf('@') + 1));
 		} else if (step.startsWith("#")) {
 			int eq = step.indexOf('=');
 			String name = step.substring(1, eq < 0 ? step.length() : eq);
@@ -199,6 +202,55 @@ public class Launcher {
 	/** The notifications the status bar shows. */
 	public android.service.notification.StatusBarNotification[] notifications() {
 		return ((android.app.NotificationManager) current().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+	}
+
+	/** #map@LAT,LNG: the map with that id is dragged until LAT,LNG is in its middle, then tapped there (on a marker there). */
+	private void tapMap(String name, String latLng) {
+		int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+		View view = find(root(), v -> v.getId() == id && v.isShown());
+		com.google.android.gms.maps.GoogleMap map = map(view);
+		if (map == null)
+			throw new AssertionError("no map #" + name + " on the screen");
+		String[] parts = latLng.split(",");
+		map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(
+				Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())), map.getCameraPosition().zoom));
+		view.performClick();
+	}
+
+	/** The map a SupportMapFragment shows in view, or null. */
+	private static com.google.android.gms.maps.GoogleMap map(View view) {
+		if (view == null || view.getId() <= 0 || !(view.getContext() instanceof android.support.v4.app.FragmentActivity))
+			return null;
+		Object fragment = ((android.support.v4.app.FragmentActivity) view.getContext()).getSupportFragmentManager().findFragmentById(view.getId());
+		if (!(fragment instanceof com.google.android.gms.maps.SupportMapFragment) || ((com.google.android.gms.maps.SupportMapFragment) fragment).getView() != view)
+			return null;
+		return (com.google.android.gms.maps.GoogleMap) field(fragment, "map");
+	}
+
+	private static Object field(Object object, String name) {
+		try {
+			Field field = object.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A map: its middle, its markers and its lines with their points. */
+	private static void describeMap(View view, StringBuilder out) {
+		com.google.android.gms.maps.GoogleMap map = map(view);
+		if (map == null)
+			return;
+		com.google.android.gms.maps.model.LatLng middle = map.getCameraPosition().target;
+		out.append(String.format(java.util.Locale.ENGLISH, "[map %.6f,%.6f", middle.latitude, middle.longitude));
+		for (Object marker : (List<?>) field(map, "markers")) {
+			com.google.android.gms.maps.model.LatLng position = ((com.google.android.gms.maps.model.Marker) marker).getPosition();
+			out.append(String.format(java.util.Locale.ENGLISH, " | marker %.6f,%.6f", position.latitude, position.longitude));
+		}
+		for (Object line : (List<?>) field(map, "polylines"))
+			out.append(" | line of ").append(((com.google.android.gms.maps.model.Polyline) line).getPoints().size()).append(" points");
+		out.append("]\n");
 	}
 
 	private void tap(String text) {
@@ -254,16 +306,19 @@ public class Launcher {
 	}
 
 	private static String text(WordCircle circle) {
-		try {
-			Field text = WordCircle.class.getDeclaredField("text");
-			text.setAccessible(true);
-			return String.valueOf(text.get(circle)).trim().replaceAll("\\s+", " ");
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return String.valueOf(field(circle, "text")).trim().replaceAll("\\s+", " ");
 	}
 
 	private void click(View view) {
+		// a link in a text (a phone number, a website): its span, as a touch on it does
+		if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+			android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+			android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+			if (links.length > 0) {
+				links[0].onClick(view);
+				return;
+			}
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -346,6 +401,12 @@ public class Launcher {
 				activities.remove(activities.size() - 1);
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			// a toast showing a view of its own: its texts
+			StringBuilder texts = new StringBuilder();
+			describe(ShadowToast.getLatestToast().getView(), texts);
+			toast = texts.toString().trim().replace('\n', ' ');
+		}
 		if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
 			lastToast = toast;
 			System.out.println("-- toast: " + toast);
@@ -433,6 +494,7 @@ public class Launcher {
 			else if (text != null && text.length() > 0)
 				out.append(text).append("\n");
 		}
+		describeMap(view, out);
 		if (view instanceof AdapterView) {
 			// every item of a list, those out of sight too
 			AdapterView<?> list = (AdapterView<?>) view;
