@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.miletor.server.ServerStandIn;
+import com.miletor.zh.Launcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +41,16 @@ public class FileUtilsTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("fiftylanguages.server", ServerStandIn.start());
+		Launcher.awaitEarlierDownloads();
 		context = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		zip = FileUtils.getFiftyLangFile("ZH01.zip", context);
 		zip.delete();
 		firstSentence = FileUtils.getFiftyLangFile(context, "ZH", "ZH-B0001.mp3");
-		firstSentence.delete();
+		// no sounds of an earlier run
+		File[] sounds = firstSentence.getParentFile().listFiles();
+		for (int i = 0; sounds != null && i < sounds.length; i++)
+			sounds[i].delete();
 	}
 
 	private void download(String url, Canceller canceller) throws Exception {

@@ -98,6 +98,7 @@ public class Launcher {
 	public void start() throws IOException {
 		System.setProperty("fiftylanguages.server", ServerStandIn.start());
 		// a new device: no files of an earlier run
+		awaitEarlierDownloads();
 		delete(new File(FileUtils.ROOT, "fiftylanguages"));
 		// a new process: Utils.init reads the language codes again from this run's preferences
 		try {
@@ -431,6 +432,21 @@ public class Launcher {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Waits until no download of an earlier run still writes files: that device is switched off. */
+	public static void awaitEarlierDownloads() {
+		long end = System.currentTimeMillis() + 30000;
+		while (downloading() && System.currentTimeMillis() < end)
+			pause();
+	}
+
+	private static boolean downloading() {
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : frames)
+				if (frame.getClassName().equals(FileUtils.class.getName()))
+					return true;
+		return false;
 	}
 
 	/** AsyncTasks not yet ended, and threads other than this one that run the app's code (the server stand-in's aside). */
