@@ -1,0 +1,251 @@
+package com.miletor.zh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.miletor.utils.FileUtils;
+import com.miletor.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/** Main menu > Alphabet (letter cards, listening quiz) and Main menu > Numbers 1 to 100 (learn, reading, listening). */
+@RunWith(RobolectricTestRunner.class)
+public class AlphabetNumbersTest {
+
+	private final Launcher app = new Launcher();
+
+	private final List<DataSource> played = new ArrayList<DataSource>();
+
+	@Before
+	public void chooseLanguage() throws Exception {
+		app.start();
+		// the device's part: a sound lasts two seconds; what is played is noted
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		app.perform("Save");
+		app.perform("OK");
+		app.perform("wait");
+	}
+
+	/** The view with that id that shows on the app's screen. */
+	private View shown(int id) {
+		return find(app.current().getWindow().getDecorView(), id);
+	}
+
+	private static View find(View view, int id) {
+		if (view.getId() == id && view.isShown())
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static MediaPlayer playing() throws Exception {
+		Field player = Utils.class.getDeclaredField("mediaPlayerRec");
+		player.setAccessible(true);
+		MediaPlayer mediaPlayer = (MediaPlayer) player.get(null);
+		return mediaPlayer != null && mediaPlayer.isPlaying() ? mediaPlayer : null;
+	}
+
+	/** The sound file of the ZH folder. */
+	private DataSource sound(String name) {
+		return DataSource.toDataSource(FileUtils.getFiftyLangFile(app.activity(), "ZH", name).getAbsolutePath());
+	}
+
+	/** Whether the last sound played was that file of the ZH folder. */
+	private boolean lastPlayed(String name) {
+		return played.size() > 0 && played.get(played.size() - 1).equals(sound(name));
+	}
+
+	/** The text of the toast last shown (the app's toasts have their own view). */
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void alphabetCardsFlipAndPlayTheLetter() throws Exception {
+		app.perform("Alphabet");
+		ViewAnimator cardsOrGrid = (ViewAnimator) shown(R.id.main_view_flipper);
+		assertEquals(1, cardsOrGrid.getDisplayedChild());
+		assertEquals(23, ((GridView) shown(R.id.gridview)).getAdapter().getCount());
+
+		app.perform("#list_image");
+		assertEquals(0, cardsOrGrid.getDisplayedChild());
+		assertNull(shown(R.id.gridview));
+		assertTrue(app.screen(), app.screen().contains("b [bō]"));
+
+		app.perform("#list_image");
+		assertTrue(lastPlayed("alphabet_ZH01.mp3"));
+		app.perform(">");
+		assertTrue(app.screen(), app.screen().contains("p [pō]"));
+		app.perform("#list_image");
+		assertTrue(lastPlayed("alphabet_ZH02.mp3"));
+
+		app.perform("Menu");
+		app.perform("Sound off");
+		int sounds = played.size();
+		app.perform("#list_image");
+		assertEquals(sounds, played.size());
+		app.perform("Menu");
+		app.perform("Switch view");
+		assertEquals(1, cardsOrGrid.getDisplayedChild());
+	}
+
+	/** The number of the letter that plays, from alphabet_ZHNN.mp3. */
+	private int letterPlaying() throws Exception {
+		for (int letter = 1; letter <= 23; letter++)
+			if (lastPlayed(String.format("alphabet_ZH%02d.mp3", letter)))
+				return letter;
+		throw new AssertionError("no letter plays");
+	}
+
+	@Test
+	public void alphabetListeningQuizScoresTheAnswers() throws Exception {
+		app.perform("Alphabet");
+		app.perform("#tab_2");
+		app.perform("#relative_layout_1");
+		assertEquals("Please listen to the sound first.", toast());
+
+		int[] answers = { R.id.relative_layout_1, R.id.relative_layout_2, R.id.relative_layout_3, R.id.relative_layout_4 };
+		int[] pictures = { R.id.image_1, R.id.image_2, R.id.image_3, R.id.image_4 };
+		for (int round = 1; round <= 10; round++) {
+			app.perform("#top_image_button");
+			String picture = String.format("alphabet_ZH%02da.png", letterPlaying());
+			int right = -1;
+			for (int i = 0; i < 4; i++)
+				if (picture.equals(shown(pictures[i]).getTag()))
+					right = i;
+			if (round == 1)
+				app.perform("#" + app.activity().getResources().getResourceEntryName(answers[(right + 1) % 4]));
+			app.perform("#" + app.activity().getResources().getResourceEntryName(answers[right]));
+		}
+		assertTrue(app.screen(), app.screen().contains("Session completed") && app.screen().contains("Your score: 90 / 100"));
+		app.perform("OK");
+		assertTrue(app.screen(), app.screen().contains("Phrase book"));
+	}
+
+	@Test
+	public void learnNumbersListsThemAndPlaysThem() throws Exception {
+		app.perform("Numbers 1 to 100");
+		app.perform("Numbers");
+		app.perform("wait");
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("1 [一]\n1 [one]") && screen.contains("100 [一百]\n100 [one hundred]"));
+		app.perform("2 [二]");
+		assertTrue(lastPlayed("ZH-B0021.mp3"));
+		app.perform("Menu");
+		app.perform("Play all");
+		int first = played.lastIndexOf(sound("ZH-B0001.mp3"));
+		assertTrue(first >= 0 && played.size() > first + 1 && played.get(first + 1).equals(sound("ZH-B0021.mp3")));
+		app.perform("Menu");
+		app.perform("Stop");
+		assertNull(playing());
+	}
+
+	/** Digits by number word: 二十二 → 22. */
+	private Map<String, String> numbers() {
+		Map<String, String> numbers = new HashMap<String, String>();
+		Vector<String[]> rows = app.activity().getDatabaseAccessor().getNumberLessonData("14", "57", "EN", "ZH");
+		for (String[] row : rows)
+			numbers.put(row[1].replaceAll(".*\\[(.*)\\]", "$1"), row[1].replaceAll(" .*", ""));
+		return numbers;
+	}
+
+	private String optionShowing(String text) {
+		String[] options = { "text_view1", "text_view2", "text_view3", "text_view4" };
+		for (String option : options) {
+			int id = app.activity().getResources().getIdentifier(option, "id", app.activity().getPackageName());
+			if (text.equals(text(id)))
+				return "#" + option;
+		}
+		throw new AssertionError("no option shows " + text + "\n" + app.screen());
+	}
+
+	private String otherOption(String option) {
+		return option.equals("#text_view1") ? "#text_view2" : "#text_view1";
+	}
+
+	private String text(int id) {
+		return ((TextView) shown(id)).getText().toString();
+	}
+
+	@Test
+	public void readingQuizAsksTenNumbersAndSavesTheScore() throws Exception {
+		Map<String, String> numbers = numbers();
+		app.perform("Numbers 1 to 100");
+		app.perform("Reading comprehension");
+		app.perform("wait");
+		for (int round = 1; round <= 10; round++) {
+			assertEquals(round + "/10", text(R.id.title_text_view));
+			String right = optionShowing(numbers.get(text(R.id.top_text_view)));
+			if (round == 1) {
+				app.perform(otherOption(right));
+				assertEquals("1", text(R.id.error_count));
+			}
+			app.perform(right);
+			assertEquals(Integer.toString(round), text(R.id.success_count));
+		}
+		app.perform("#name_field=Ann");
+		app.perform("Yes");
+		assertTrue(app.screen(), app.screen().contains("Reading comprehension"));
+		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
+		assertTrue(String.join(",", score), String.join(",", score).contains("Ann") && String.join(",", score).contains("90 %"));
+	}
+
+	@Test
+	public void listeningQuizAsksTenNumbersAndSavesTheScore() throws Exception {
+		app.perform("Numbers 1 to 100");
+		app.perform("Listening comprehension");
+		app.perform("wait");
+		app.perform("#text_view1");
+		assertEquals("Please listen to the sound first.", toast());
+		for (int round = 1; round <= 10; round++) {
+			assertEquals(round + "/10", text(R.id.title_text_view));
+			app.perform("#top_image_button");
+			int number = 0;
+			for (int n = 1; n <= 100 && number == 0; n++)
+				if (lastPlayed(String.format("ZH-B%04d.mp3", (n - 1) * 20 + 1)))
+					number = n;
+			String right = optionShowing(Integer.toString(number));
+			app.perform(right);
+			assertEquals(Integer.toString(round), text(R.id.success_count));
+		}
+		app.perform("Yes");
+		assertEquals("Please enter your name", toast());
+		app.perform("#name_field=Bo");
+		app.perform("Yes");
+		assertTrue(app.screen(), app.screen().contains("Listening comprehension"));
+		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
+		assertTrue(String.join(",", score), String.join(",", score).contains("Bo") && String.join(",", score).contains("100 %"));
+	}
+}
