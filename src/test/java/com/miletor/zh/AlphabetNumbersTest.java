@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ViewAnimator;
 
 import com.miletor.utils.FileUtils;
@@ -103,6 +107,18 @@ public class AlphabetNumbersTest {
 		assertEquals(0, cardsOrGrid.getDisplayedChild());
 		assertNull(shown(R.id.gridview));
 		assertTrue(app.screen(), app.screen().contains("b [bō]"));
+		// the flip: the grid turns away in half a second, then the card turns in, and at its end the animations go
+		Animation out = cardsOrGrid.getOutAnimation(), in = cardsOrGrid.getInAnimation();
+		Transformation transformation = new Transformation();
+		out.initialize(400, 600, 400, 600);
+		in.initialize(400, 600, 400, 600);
+		out.setStartTime(0);
+		in.setStartTime(0);
+		out.getTransformation(500, transformation);
+		in.getTransformation(999, transformation);
+		assertTrue(out.hasEnded() && !in.hasEnded() && cardsOrGrid.getInAnimation() == in);
+		in.getTransformation(1000, transformation);
+		assertNull(cardsOrGrid.getInAnimation());
 
 		app.perform("#list_image");
 		assertTrue(lastPlayed("alphabet_ZH01.mp3"));
@@ -110,6 +126,8 @@ public class AlphabetNumbersTest {
 		assertTrue(app.screen(), app.screen().contains("p [pō]"));
 		app.perform("#list_image");
 		assertTrue(lastPlayed("alphabet_ZH02.mp3"));
+		swipe(shown(R.id.viewflow), 0.1f, 0.9f);
+		assertTrue(app.screen(), app.screen().contains("b [bō]"));
 
 		app.perform("Menu");
 		app.perform("Sound off");
@@ -119,6 +137,16 @@ public class AlphabetNumbersTest {
 		app.perform("Menu");
 		app.perform("Switch view");
 		assertEquals(1, cardsOrGrid.getDisplayedChild());
+	}
+
+	/** A finger moving across the view, from and to fractions of its width. */
+	private void swipe(View view, float from, float to) {
+		long time = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, view.getWidth() * (from + to) / 2, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
+		app.settle();
 	}
 
 	/** The number of the letter that plays, from alphabet_ZHNN.mp3. */
