@@ -266,9 +266,7 @@ public class ListeningComprehensionViewController extends AbstractViewController
 				fillBottomFields(clickedPosition);
 			}
 			final long time = System.currentTimeMillis();
-			if (messageShowCount == 0) {
-				playNumberFile(
-						Integer.parseInt(getCurrentData().get(clickedPosition)[0]),
+			final OnCompletionListener ocl =
 						new OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {
 								try {
@@ -337,7 +335,12 @@ public class ListeningComprehensionViewController extends AbstractViewController
 									e.printStackTrace();
 								}
 							}
-						});
+						};
+			if (messageShowCount == 0) {
+				playNumberFile(
+						Integer.parseInt(getCurrentData().get(clickedPosition)[0]), ocl);
+			} else {
+				ocl.onCompletion(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

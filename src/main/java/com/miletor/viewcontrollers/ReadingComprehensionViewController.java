@@ -273,6 +273,8 @@ public class ReadingComprehensionViewController extends AbstractViewController {
 		if(messageShowCount == 0){
 			int mp3Index = Integer.parseInt(getCurrentData().get(index)[0]);
 			playNumberFile(mp3Index, ocl);
+		}else {
+			ocl.onCompletion(null);
 		}
 		} catch (Exception e) {
 			e.printStackTrace();

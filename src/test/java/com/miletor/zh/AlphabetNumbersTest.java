@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ViewAnimator;
 
+import com.miletor.server.ServerStandIn;
 import com.miletor.utils.FileUtils;
 import com.miletor.utils.Utils;
 
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,5 +279,67 @@ public class AlphabetNumbersTest {
 		assertTrue(app.screen(), app.screen().contains("Listening comprehension"));
 		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
 		assertTrue(String.join(",", score), String.join(",", score).contains("Bo") && String.join(",", score).contains("100 %"));
+	}
+
+	// The rules the number screens rest on: a number's sound missing on the device
+
+	private void delete(String name) {
+		assertTrue(FileUtils.getFiftyLangFile(app.activity(), "ZH", name).delete());
+	}
+
+	private void goOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void aMissingNumberSoundIsFetchedElseTheUserIsToldWhy() throws Exception {
+		app.perform("Numbers 1 to 100");
+		app.perform("Numbers");
+		app.perform("wait");
+		delete("ZH-B0021.mp3");
+		app.perform("2 [二]");
+		assertEquals("Downloading audio file…", toast());
+		app.perform("wait");
+		assertTrue(FileUtils.getFiftyLangFile(app.activity(), "ZH", "ZH-B0021.mp3").isFile());
+		assertTrue(lastPlayed("ZH-B0021.mp3"));
+
+		delete("ZH-B0041.mp3");
+		ServerStandIn.stop();
+		app.perform("3 [三]");
+		app.perform("wait");
+		assertEquals("The server is not reachable. Please try again later.", toast());
+
+		goOffline();
+		app.perform("3 [三]");
+		assertEquals("Please go online to download the audio files.", toast());
+	}
+
+	@Test
+	public void theNumberQuizzesGoOnOfflineWithoutTheSound() throws Exception {
+		Map<String, String> numbers = numbers();
+		File[] sounds = FileUtils.getFiftyLangFile(app.activity(), "ZH", "x").getParentFile().listFiles();
+		for (File sound : sounds)
+			sound.delete();
+		goOffline();
+		app.perform("Numbers 1 to 100");
+		app.perform("Reading comprehension");
+		app.perform("wait");
+		for (int round = 1; round <= 3; round++) {
+			assertEquals(round + "/10", text(R.id.title_text_view));
+			app.perform(optionShowing(numbers.get(text(R.id.top_text_view))));
+		}
+		assertEquals("Please go online to download the audio files.", toast());
+		assertEquals("4/10", text(R.id.title_text_view));
+		app.perform("back");
+
+		app.perform("Listening comprehension");
+		app.perform("wait");
+		app.perform("#top_image_button");
+		assertEquals("Please go online to download the audio files.", toast());
+		app.perform("#text_view1");
+		app.perform("#text_view2");
+		int answers = Integer.parseInt(text(R.id.success_count)) + Integer.parseInt(text(R.id.error_count));
+		assertEquals(2, answers);
 	}
 }
