@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,7 +48,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
- * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
+ * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it
+ * (sets a seek bar to VALUE), #id/TEXT taps what shows TEXT inside the view with that id,
  * back presses back, wait lets background work finish. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
@@ -141,6 +143,10 @@ public class Launcher {
 			waitForBackgroundWork();
 		} else if (step.startsWith("#")) {
 			int eq = step.indexOf('=');
+			// #id/TEXT: the name ends at the first '/' that comes before any '='
+			int slash = step.indexOf('/');
+			if (slash >= 0 && (eq < 0 || slash < eq))
+				eq = slash;
 			String name = step.substring(1, eq < 0 ? step.length() : eq);
 			int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
 			View view = find(root(), v -> v.getId() == id && v.isShown());
@@ -148,6 +154,14 @@ public class Launcher {
 				throw new AssertionError("no view #" + name + " on the screen");
 			if (eq < 0)
 				click(view);
+			else if (eq == slash) {
+				String text = step.substring(eq + 1);
+				View inside = find(view, v -> v.isShown() && shows(v, text));
+				if (inside == null)
+					throw new AssertionError("nothing in #" + name + " shows '" + text + "'\n" + screen());
+				click(inside);
+			} else if (view instanceof SeekBar)
+				((SeekBar) view).setProgress(Integer.parseInt(step.substring(eq + 1)));
 			else
 				((EditText) view).setText(step.substring(eq + 1));
 		} else {
