@@ -59,6 +59,8 @@ public class Launcher {
 
 	private final List<Activity> activities = new ArrayList<Activity>();
 	private String lastToast;
+	/** The last intent the app started (tests read where an outside link goes). */
+	public Intent lastStarted;
 	private final AtomicInteger pendingTasks = new AtomicInteger();
 	private final ExecutorService tasks = Executors.newSingleThreadExecutor(task -> {
 		Thread thread = new Thread(task, "AsyncTask");
@@ -256,6 +258,7 @@ public class Launcher {
 			Intent intent = shadowOf(current()).getNextStartedActivity();
 			if (intent != null) {
 				System.out.println("-- started " + intent);
+				lastStarted = intent;
 				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(current().getPackageName())) {
 					try {
 						Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
