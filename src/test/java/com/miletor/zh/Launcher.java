@@ -48,7 +48,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
  * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
- * back presses back, wait lets background work finish. The screen is printed after each step,
+ * back presses back, wait lets background work finish, push:ClassName pushes the app's view controller
+ * com.miletor.viewcontrollers.ClassName on the current tab root manager's stack (for a screen no route opens).
+ * The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,16 @@ public class Launcher {
 				current().onBackPressed();
 		} else if (step.equals("wait")) {
 			waitForBackgroundWork();
+		} else if (step.startsWith("push:")) {
+			try {
+				Field field = FiftyLanguagesActivity.class.getDeclaredField("tabRootManager");
+				field.setAccessible(true);
+				com.custom.tab.AbstractTabRootManager manager = (com.custom.tab.AbstractTabRootManager) field.get(activity());
+				manager.pushViewController((com.custom.tab.AbstractViewController) Class.forName("com.miletor.viewcontrollers." + step.substring(5))
+						.getConstructor(com.custom.tab.AbstractTabRootManager.class).newInstance(manager));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		} else if (step.startsWith("#")) {
 			int eq = step.indexOf('=');
 			String name = step.substring(1, eq < 0 ? step.length() : eq);
