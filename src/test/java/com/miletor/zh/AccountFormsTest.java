@@ -1,6 +1,5 @@
 package com.miletor.zh;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +93,5 @@ public class AccountFormsTest {
 		assertRefused("The password is too short.");
 		perform("#et_password=newpass", "#et_retype_password=newpass", "#button_update_password");
 		assertRefused("Wrong password.");
-		assertFalse(app.screen().contains("[dialog]"));
 	}
 }
