@@ -85,6 +85,7 @@ public class ServerStandIn {
 			route("/images/", ServerStandIn::picture);
 			route("/fifty_language/sp.php", PushKeyStandIn::answer);
 			PlacesStandIn.routes(ServerStandIn::route);
+			route("/api_sec/", AccountsStandIn::answer);
 			server.start();
 		}
 		return "http://127.0.0.1:" + server.getAddress().getPort();

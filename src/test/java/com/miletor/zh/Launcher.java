@@ -54,8 +54,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it
  * (sets a seek bar to VALUE), #id/TEXT taps what shows TEXT inside the view with that id
  * (a word circle of the bubble game is tapped by its text too),
- * back presses back, wait lets background work finish, c2dm ACTION NAME=VALUE delivers a C2DM intent
- * (REGISTRATION, RECEIVE) with that extra to the app as the host would, notification TITLE taps that notification.
+ * back presses back, wait lets background work finish, push:ClassName pushes the app's view controller
+ * com.miletor.viewcontrollers.ClassName on the current tab root manager's stack (for a screen no route opens),
+ * c2dm ACTION NAME=VALUE delivers a C2DM intent (REGISTRATION, RECEIVE) with that extra to the app as the host would, notification TITLE taps that notification.
  * #map@LAT,LNG drags that map until LAT,LNG is in its middle and taps there (a marker there); the text of a link
  * follows it. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
@@ -153,6 +154,14 @@ public class Launcher {
 			waitForBackgroundWork();
 		} else if (step.matches("#\\w+@.*")) {
 			tapMap(step.substring(1, step.indexOf('@')), step.substring(step.indexOf('@') + 1));
+		} else if (step.startsWith("push:")) {
+			try {
+				com.custom.tab.AbstractTabRootManager manager = (com.custom.tab.AbstractTabRootManager) field(activity(), "tabRootManager");
+				manager.pushViewController((com.custom.tab.AbstractViewController) Class.forName("com.miletor.viewcontrollers." + step.substring(5))
+						.getConstructor(com.custom.tab.AbstractTabRootManager.class).newInstance(manager));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		} else if (step.startsWith("#")) {
 			int eq = step.indexOf('=');
 			// #id/TEXT: the name ends at the first '/' that comes before any '='
