@@ -83,6 +83,7 @@ public class ServerStandIn {
 			route("/50languages/lessons/", ServerStandIn::bilingualLessons);
 			route("/50languages/alphabet/", ServerStandIn::alphabet);
 			route("/images/", ServerStandIn::picture);
+			route("/did_you_know/", DidYouKnowStandIn::page);
 			server.start();
 		}
 		return "http://127.0.0.1:" + server.getAddress().getPort();

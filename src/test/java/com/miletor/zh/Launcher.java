@@ -11,15 +11,18 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.miletor.server.ServerStandIn;
 import com.miletor.utils.FileUtils;
+import com.miletor.utils.HttpUtils;
 import com.miletor.utils.Utils;
 
 import org.junit.Test;
@@ -47,7 +50,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs the app in its host, Robolectric, as a user would (the README's start command):
  * mvn -q test -Dtest=Launcher -Dsteps='STEP|STEP|...'
- * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it,
+ * Steps: TEXT taps what shows that text, #id taps the view with that id, #id=VALUE types into it
+ * (sets a seek bar to VALUE),
  * back presses back, wait lets background work finish. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
@@ -148,6 +152,8 @@ public class Launcher {
 				throw new AssertionError("no view #" + name + " on the screen");
 			if (eq < 0)
 				click(view);
+			else if (view instanceof SeekBar)
+				((SeekBar) view).setProgress(Integer.parseInt(step.substring(eq + 1)));
 			else
 				((EditText) view).setText(step.substring(eq + 1));
 		} else {
@@ -255,6 +261,12 @@ public class Launcher {
 				activities.remove(activities.size() - 1);
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
+		// a toast that shows its own view (DialogUtils.showToast): the texts in it
+		if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			StringBuilder texts = new StringBuilder();
+			describe(ShadowToast.getLatestToast().getView(), texts);
+			toast = texts.toString().trim().replace('\n', ' ');
+		}
 		if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
 			lastToast = toast;
 			System.out.println("-- toast: " + toast);
@@ -337,6 +349,8 @@ public class Launcher {
 			else if (text != null && text.length() > 0)
 				out.append(text).append("\n");
 		}
+		if (view instanceof WebView)
+			out.append("[web ").append(((WebView) view).getUrl()).append("]\n").append(webPage(((WebView) view).getUrl()));
 		if (view instanceof AdapterView) {
 			// every item of a list, those out of sight too
 			AdapterView<?> list = (AdapterView<?>) view;
@@ -346,6 +360,18 @@ public class Launcher {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				describe(group.getChildAt(i), out);
+		}
+	}
+
+	/** The text of a web page from the server setting's server (a web view's part), tags left out. */
+	private static String webPage(String url) {
+		if (url == null || !url.startsWith("http"))
+			return "";
+		try (java.io.InputStream in = new java.net.URL(HttpUtils.getServerUrl(url)).openStream()) {
+			String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replaceAll("<[^>]*>", "\n");
+			return text.replaceAll("\\s*\n\\s*", "\n").trim() + "\n";
+		} catch (IOException e) {
+			return "[web page not found: " + e + "]\n";
 		}
 	}
 
