@@ -125,7 +125,9 @@ public class PhraseBookTest {
 		app.perform("Record");
 		assertTrue(app.screen(), app.screen().contains("Pronunciation") && app.screen().contains("1 [one]"));
 		app.perform("Record");
+		assertTrue(app.root().findViewById(R.id.stop_button).isEnabled() && !app.root().findViewById(R.id.replay_button).isEnabled());
 		app.perform("Stop");
+		assertTrue(app.root().findViewById(R.id.replay_button).isEnabled());
 		app.perform("Replay");
 		File recording = FileUtils.getFiftyLangFile(app.activity(), "REC", "output.mp3");
 		assertEquals(DataSource.toDataSource(recording.getAbsolutePath()), playing());
