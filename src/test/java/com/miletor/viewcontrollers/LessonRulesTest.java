@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 
 import com.miletor.utils.Utils;
 import com.miletor.zh.Launcher;
+import com.miletor.zh.PhraseBookTest;
 import com.miletor.zh.R;
 import com.zalnotor.db.DatabaseAccessor;
 
@@ -18,9 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** The rules the phrase-book screens rest on: progress, lesson and sentence ids, the study plan, the prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +53,6 @@ public class LessonRulesTest {
 				return list;
 		}
 		return null;
-	}
-
-	private DataSource playing() throws Exception {
-		Field player = Utils.class.getDeclaredField("mediaPlayerRec");
-		player.setAccessible(true);
-		return org.robolectric.Shadows.shadowOf((android.media.MediaPlayer) player.get(null)).getDataSource();
-	}
-
-	private DataSource sentence(String name) {
-		return DataSource.toDataSource(com.miletor.utils.FileUtils.getFiftyLangFile(app.activity(), "ZH", name).getAbsolutePath());
 	}
 
 	@Test
@@ -96,20 +87,20 @@ public class LessonRulesTest {
 		app.perform("Reading and writing 3");
 		app.perform("Word list");
 		app.perform("他们今天喝牛奶。");
-		assertEquals(sentence("ZH-B0445.mp3"), playing());
+		assertEquals(PhraseBookTest.sentence(app, "ZH-B0445.mp3"), PhraseBookTest.playing());
 		app.perform("back");
 		app.perform("Flash cards");
 		for (int i = 0; i < 4; i++)
 			app.perform(">");
 		assertTrue(app.screen(), app.screen().contains("They drink milk today."));
 		app.perform("Listen");
-		assertEquals(sentence("ZH-B0445.mp3"), playing());
+		assertEquals(PhraseBookTest.sentence(app, "ZH-B0445.mp3"), PhraseBookTest.playing());
 		app.perform("Study plan");
 		for (int i = 0; i < 4; i++)
 			app.perform("back");
 		app.perform("Study plan");
 		app.perform("Play");
-		assertEquals(sentence("ZH-B0445.mp3"), playing());
+		assertEquals(PhraseBookTest.sentence(app, "ZH-B0445.mp3"), PhraseBookTest.playing());
 	}
 
 	@Test
@@ -145,15 +136,32 @@ public class LessonRulesTest {
 		app.perform("Phrase book");
 		app.perform("Lessons 1-10");
 		assertTrue(app.screen(), app.screen().contains("Do you like 50 Languages? Share it with your friends."));
-		// the launcher prints the intent the tap starts
-		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream out = System.out;
-		System.setOut(new java.io.PrintStream(printed, true));
+		String printed = printedBy("Share");
+		assertTrue(printed, printed.contains("act=android.intent.action.CHOOSER"));
+	}
+
+	@Test
+	public void theTwelfthLessonListAsksForARatingAndAHighOneOpensTheStore() {
+		Utils.putValue("KEY_APP_START_COUNTER", 11);
+		app.perform("Phrase book");
+		app.perform("Lessons 1-10");
+		((RatingBar) app.root().findViewById(R.id.rating_bar)).setRating(5);
+		app.perform("OK");
+		assertTrue(app.screen(), app.screen().contains("Please rate the app in the store."));
+		String printed = printedBy("OK");
+		assertTrue(printed, printed.contains("act=android.intent.action.VIEW dat=market://details"));
+	}
+
+	/** What the launcher prints while it performs step: the intents the step starts among it. */
+	private String printedBy(String step) {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true));
 		try {
-			app.perform("Share");
+			app.perform(step);
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(printed.toString(), printed.toString().contains("act=android.intent.action.CHOOSER"));
+		return printed.toString();
 	}
 }

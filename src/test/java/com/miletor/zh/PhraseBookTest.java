@@ -46,14 +46,14 @@ public class PhraseBookTest {
 	}
 
 	/** The file the app plays now, or null. */
-	static DataSource playing() throws Exception {
+	public static DataSource playing() throws Exception {
 		Field player = Utils.class.getDeclaredField("mediaPlayerRec");
 		player.setAccessible(true);
 		MediaPlayer mediaPlayer = (MediaPlayer) player.get(null);
 		return mediaPlayer != null && mediaPlayer.isPlaying() ? shadowOf(mediaPlayer).getDataSource() : null;
 	}
 
-	static DataSource sentence(Launcher app, String name) {
+	public static DataSource sentence(Launcher app, String name) {
 		return DataSource.toDataSource(FileUtils.getFiftyLangFile(app.activity(), "ZH", name).getAbsolutePath());
 	}
 
