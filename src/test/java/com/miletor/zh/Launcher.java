@@ -119,7 +119,7 @@ public class Launcher {
 		settle();
 	}
 
-	private static void delete(File file) {
+	public static void delete(File file) {
 		File[] files = file.listFiles();
 		for (int i = 0; files != null && i < files.length; i++)
 			delete(files[i]);
