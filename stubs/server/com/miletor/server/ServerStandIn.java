@@ -86,6 +86,7 @@ public class ServerStandIn {
 			route("/fifty_language/sp.php", PushKeyStandIn::answer);
 			PlacesStandIn.routes(ServerStandIn::route);
 			route("/api_sec/", AccountsStandIn::answer);
+			route("/did_you_know/", DidYouKnowStandIn::page);
 			server.start();
 		}
 		return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -24,6 +25,7 @@ import com.miletor.server.ServerStandIn;
 import com.miletor.ui.CustomSurfaceView;
 import com.miletor.ui.WordCircle;
 import com.miletor.utils.FileUtils;
+import com.miletor.utils.HttpUtils;
 import com.miletor.utils.Utils;
 
 import org.junit.Test;
@@ -56,9 +58,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (a word circle of the bubble game is tapped by its text too),
  * back presses back, wait lets background work finish, push:ClassName pushes the app's view controller
  * com.miletor.viewcontrollers.ClassName on the current tab root manager's stack (for a screen no route opens),
- * c2dm ACTION NAME=VALUE delivers a C2DM intent (REGISTRATION, RECEIVE) with that extra to the app as the host would, notification TITLE taps that notification.
+ * c2dm ACTION NAME=VALUE delivers a C2DM intent (REGISTRATION, RECEIVE) with that extra to the app as the
+ * host would, notification TITLE taps that notification.
  * #map@LAT,LNG drags that map until LAT,LNG is in its middle and taps there (a marker there); the text of a link
- * follows it. The screen is printed after each step,
+ * follows it; a web view shows its address and its page. The screen is printed after each step,
  * and target/screen.png shows the last one. Tests drive the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +131,7 @@ public class Launcher {
 		settle();
 	}
 
-	private static void delete(File file) {
+	public static void delete(File file) {
 		File[] files = file.listFiles();
 		for (int i = 0; files != null && i < files.length; i++)
 			delete(files[i]);
@@ -534,6 +537,8 @@ public class Launcher {
 				out.append(text).append("\n");
 		}
 		describeMap(view, out);
+		if (view instanceof WebView)
+			out.append("[web ").append(((WebView) view).getUrl()).append("]\n").append(webPage(((WebView) view).getUrl()));
 		if (view instanceof AdapterView) {
 			// every item of a list, those out of sight too
 			AdapterView<?> list = (AdapterView<?>) view;
@@ -543,6 +548,18 @@ public class Launcher {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				describe(group.getChildAt(i), out);
+		}
+	}
+
+	/** The text of a web page from the server setting's server (a web view's part), tags left out. */
+	private static String webPage(String url) {
+		if (url == null || !url.startsWith("http"))
+			return "";
+		try (java.io.InputStream in = new java.net.URL(HttpUtils.getServerUrl(url)).openStream()) {
+			String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replaceAll("<[^>]*>", "\n");
+			return text.replaceAll("\\s*\n\\s*", "\n").trim() + "\n";
+		} catch (IOException e) {
+			return "[web page not found: " + e + "]\n";
 		}
 	}
 
