@@ -9,21 +9,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 
-import com.miletor.utils.FileUtils;
 import com.miletor.utils.Utils;
 import com.miletor.zh.Launcher;
 import com.miletor.zh.PhraseBookTest;
 import com.miletor.zh.R;
 import com.zalnotor.db.DatabaseAccessor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 
 /** The rules the phrase-book screens rest on: progress, lesson and sentence ids, the study plan, the prompts. */
@@ -38,12 +35,6 @@ public class LessonRulesTest {
 		app.perform("Save");
 		app.perform("OK");
 		app.perform("wait");
-	}
-
-	/** The files of this test go: the next test class of this run starts on a new device too. */
-	@After
-	public void deleteFiles() {
-		Launcher.delete(new File(FileUtils.ROOT, "fiftylanguages"));
 	}
 
 	/** The progress the shown list's item at position shows. */

@@ -131,7 +131,7 @@ public class Launcher {
 		settle();
 	}
 
-	public static void delete(File file) {
+	private static void delete(File file) {
 		File[] files = file.listFiles();
 		for (int i = 0; files != null && i < files.length; i++)
 			delete(files[i]);

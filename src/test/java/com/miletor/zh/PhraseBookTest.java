@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.miletor.utils.FileUtils;
 import com.miletor.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,6 @@ public class PhraseBookTest {
 		app.perform("Save");
 		app.perform("OK");
 		app.perform("wait");
-	}
-
-	/** The files of this test go: the next test class of this run starts on a new device too. */
-	@After
-	public void deleteFiles() {
-		Launcher.delete(new File(FileUtils.ROOT, "fiftylanguages"));
 	}
 
 	/** Opens Main menu > Phrase book > group > lesson. */
