@@ -247,7 +247,8 @@ public class AlphabetNumbersTest {
 		}
 		app.perform("#name_field=Ann");
 		app.perform("Yes");
-		assertTrue(app.screen(), app.screen().contains("Reading comprehension"));
+		// the saved score shows
+		assertTrue(app.screen(), app.screen().contains("Your score") && app.screen().contains("Ann"));
 		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
 		assertTrue(String.join(",", score), String.join(",", score).contains("Ann") && String.join(",", score).contains("90 %"));
 	}
@@ -274,7 +275,7 @@ public class AlphabetNumbersTest {
 		assertEquals("Please enter your name", toast());
 		app.perform("#name_field=Bo");
 		app.perform("Yes");
-		assertTrue(app.screen(), app.screen().contains("Listening comprehension"));
+		assertTrue(app.screen(), app.screen().contains("Your score") && app.screen().contains("Bo"));
 		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
 		assertTrue(String.join(",", score), String.join(",", score).contains("Bo") && String.join(",", score).contains("100 %"));
 	}
