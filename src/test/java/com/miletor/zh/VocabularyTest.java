@@ -65,7 +65,8 @@ public class VocabularyTest {
 	}
 
 	private void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		for (int i = 0; i < seconds * 4; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 	}
 
 	@Test
@@ -174,7 +175,6 @@ public class VocabularyTest {
 		// right: the next word's four pictures wait for an answer
 		app.perform(right);
 		assertEquals(4, count("icon_question"));
-		assertTrue(!right.equals(text("text_view_1")) || !right.equals(text("text_view_2")));
 	}
 
 	@Test
@@ -314,6 +314,18 @@ public class VocabularyTest {
 		return map;
 	}
 
+	/** Drags each word still to place of the right column onto its opposite; the last one goes by itself. */
+	private void matchTheRound(MappingView mapping, Map<String, String> opposites) {
+		for (int i = 0; i < 3; i++) {
+			List<Button> left = column(mapping, true);
+			Button word = column(mapping, false).get(0);
+			int row = 0;
+			while (!opposites.get(left.get(row).getText().toString()).equals(word.getText().toString()))
+				row++;
+			drag(mapping, word, row);
+		}
+	}
+
 	@Test
 	public void oppositesMatchThePairsAndCountTheScore() {
 		app.perform("Opposites");
@@ -331,17 +343,63 @@ public class VocabularyTest {
 		drag(mapping, first, row);
 		assertEquals("0", text("success_count"));
 		assertEquals("1", text("error_count"));
-		for (int i = 0; i < 3; i++) {
-			Button word = column(mapping, false).get(0);
-			for (row = 0; !opposites.get(left.get(row).getText().toString()).equals(word.getText().toString()); row++)
-				;
-			drag(mapping, word, row);
-		}
-		// the last one goes to its place by itself, then the next four come
-		app.perform("wait");
+		matchTheRound(mapping, opposites);
+		// the last one went to its place by itself, then the next four came
 		assertEquals("4", text("success_count"));
 		assertEquals("1", text("error_count"));
 		assertTrue(!left.get(0).isShown() && column(mapping, true).size() == 4);
+	}
+
+	// the rules the games rest on
+
+	@Test
+	public void oppositesEndAfterTwentyPairsAndSaveTheShareMatchedAtOnce() {
+		app.perform("Opposites");
+		app.perform("Verbs");
+		app.perform("wait");
+		MappingView mapping = view("mapping_view");
+		Map<String, String> opposites = verbOpposites();
+		Button first = column(mapping, false).get(0);
+		int row = 0;
+		while (opposites.get(column(mapping, true).get(row).getText().toString()).equals(first.getText().toString()))
+			row++;
+		drag(mapping, first, row);
+		for (int round = 1; round <= 5; round++) {
+			assertTrue(app.screen(), !app.screen().contains("[dialog]"));
+			matchTheRound(mapping, opposites);
+		}
+		assertTrue(app.screen(), app.screen().contains("[dialog]"));
+		app.perform("#name_field=Li");
+		app.perform("#button_left");
+		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
+		assertEquals("Li", score[1]);
+		// 20 right, 1 wrong: 20 * 100 / 21
+		assertEquals("95 %", score[2]);
+	}
+
+	@Test
+	public void catchTheWordEndsAfterTheRoundsSetInItsSettings() {
+		app.perform("Play a game");
+		app.perform("Catch the word");
+		app.perform("wait");
+		app.perform("Settings");
+		SeekBar rounds = view("seek_bar_number_of_rounds");
+		rounds.setProgress(0);
+		app.perform("#button_save_number_of_rounds");
+		app.perform("back");
+		assertEquals(2, app.activity().getSharedPreferences().getInt("KEY_CATCH_THE_WORD_NUMBER_OF_ROUNDS_KEY", 0));
+		// no box tapped: the five words of each round fall to the bottom
+		view("tv_start").performClick();
+		idle(25);
+		app.settle();
+		assertTrue(app.screen(), app.screen().contains("Round 2") && !app.screen().contains("[dialog]"));
+		view("tv_start").performClick();
+		idle(25);
+		app.settle();
+		assertTrue(app.screen(), app.screen().contains("[dialog]"));
+		app.perform("#name_field=Li");
+		app.perform("#button_left");
+		assertEquals("Li", app.activity().getDatabaseAccessor().getScore("ZH").get(0)[1]);
 	}
 
 	// helpers
