@@ -327,7 +327,7 @@ public class VocabularyTest {
 	}
 
 	@Test
-	public void oppositesMatchThePairsAndCountTheScore() {
+	public void oppositesMatchThePairsCountThemAndSaveTheScoreAfterTwenty() {
 		app.perform("Opposites");
 		assertTrue(app.screen(), app.screen().contains("Nouns\nVerbs\nAdjectives"));
 		app.perform("Verbs");
@@ -348,23 +348,7 @@ public class VocabularyTest {
 		assertEquals("4", text("success_count"));
 		assertEquals("1", text("error_count"));
 		assertTrue(!left.get(0).isShown() && column(mapping, true).size() == 4);
-	}
-
-	// the rules the games rest on
-
-	@Test
-	public void oppositesEndAfterTwentyPairsAndSaveTheShareMatchedAtOnce() {
-		app.perform("Opposites");
-		app.perform("Verbs");
-		app.perform("wait");
-		MappingView mapping = view("mapping_view");
-		Map<String, String> opposites = verbOpposites();
-		Button first = column(mapping, false).get(0);
-		int row = 0;
-		while (opposites.get(column(mapping, true).get(row).getText().toString()).equals(first.getText().toString()))
-			row++;
-		drag(mapping, first, row);
-		for (int round = 1; round <= 5; round++) {
+		for (int round = 2; round <= 5; round++) {
 			assertTrue(app.screen(), !app.screen().contains("[dialog]"));
 			matchTheRound(mapping, opposites);
 		}
@@ -376,6 +360,8 @@ public class VocabularyTest {
 		// 20 right, 1 wrong: 20 * 100 / 21
 		assertEquals("95 %", score[2]);
 	}
+
+	// the rules the games rest on
 
 	@Test
 	public void catchTheWordEndsAfterTheRoundsSetInItsSettings() {
