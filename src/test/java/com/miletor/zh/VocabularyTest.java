@@ -281,7 +281,7 @@ public class VocabularyTest {
 		assertEquals("1", text("tv_failour_count"));
 	}
 
-	/** Drags a word of the right column onto the row of the left column at y. */
+	/** Drags a word of the right column onto a row of the left column. */
 	private void drag(MappingView mapping, Button button, int row) {
 		long now = SystemClock.uptimeMillis();
 		ViewGroup.MarginLayoutParams place = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
