@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -93,10 +92,6 @@ public class AlphabetNumbersTest {
 		return played.size() > 0 && played.get(played.size() - 1).equals(sound(name));
 	}
 
-	/** The text of the toast last shown (the app's toasts have their own view). */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
 
 	@Test
 	public void alphabetCardsFlipAndPlayTheLetter() throws Exception {
@@ -164,7 +159,7 @@ public class AlphabetNumbersTest {
 		app.perform("Alphabet");
 		app.perform("#tab_2");
 		app.perform("#relative_layout_1");
-		assertEquals("Please listen to the sound first.", toast());
+		assertEquals("Please listen to the sound first.", Launcher.toast());
 
 		int[] answers = { R.id.relative_layout_1, R.id.relative_layout_2, R.id.relative_layout_3, R.id.relative_layout_4 };
 		int[] pictures = { R.id.image_1, R.id.image_2, R.id.image_3, R.id.image_4 };
@@ -259,7 +254,7 @@ public class AlphabetNumbersTest {
 		app.perform("Listening comprehension");
 		app.perform("wait");
 		app.perform("#text_view1");
-		assertEquals("Please listen to the sound first.", toast());
+		assertEquals("Please listen to the sound first.", Launcher.toast());
 		for (int round = 1; round <= 10; round++) {
 			assertEquals(round + "/10", text(R.id.title_text_view));
 			app.perform("#top_image_button");
@@ -272,7 +267,7 @@ public class AlphabetNumbersTest {
 			assertEquals(Integer.toString(round), text(R.id.success_count));
 		}
 		app.perform("Yes");
-		assertEquals("Please enter your name", toast());
+		assertEquals("Please enter your name", Launcher.toast());
 		app.perform("#name_field=Bo");
 		app.perform("Yes");
 		assertTrue(app.screen(), app.screen().contains("Your score") && app.screen().contains("Bo"));
@@ -298,7 +293,7 @@ public class AlphabetNumbersTest {
 		app.perform("wait");
 		delete("ZH-B0021.mp3");
 		app.perform("2 [二]");
-		assertEquals("Downloading audio file…", toast());
+		assertEquals("Downloading audio file…", Launcher.toast());
 		app.perform("wait");
 		assertTrue(FileUtils.getFiftyLangFile(app.activity(), "ZH", "ZH-B0021.mp3").isFile());
 		assertTrue(lastPlayed("ZH-B0021.mp3"));
@@ -307,11 +302,11 @@ public class AlphabetNumbersTest {
 		ServerStandIn.stop();
 		app.perform("3 [三]");
 		app.perform("wait");
-		assertEquals("The server is not reachable. Please try again later.", toast());
+		assertEquals("The server is not reachable. Please try again later.", Launcher.toast());
 
 		goOffline();
 		app.perform("3 [三]");
-		assertEquals("Please go online to download the audio files.", toast());
+		assertEquals("Please go online to download the audio files.", Launcher.toast());
 	}
 
 	@Test
@@ -328,14 +323,14 @@ public class AlphabetNumbersTest {
 			assertEquals(round + "/10", text(R.id.title_text_view));
 			app.perform(optionShowing(numbers.get(text(R.id.top_text_view))));
 		}
-		assertEquals("Please go online to download the audio files.", toast());
+		assertEquals("Please go online to download the audio files.", Launcher.toast());
 		assertEquals("4/10", text(R.id.title_text_view));
 		app.perform("back");
 
 		app.perform("Listening comprehension");
 		app.perform("wait");
 		app.perform("#top_image_button");
-		assertEquals("Please go online to download the audio files.", toast());
+		assertEquals("Please go online to download the audio files.", Launcher.toast());
 		app.perform("#text_view1");
 		app.perform("#text_view2");
 		int answers = Integer.parseInt(text(R.id.success_count)) + Integer.parseInt(text(R.id.error_count));

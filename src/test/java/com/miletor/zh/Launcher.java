@@ -427,17 +427,22 @@ public class Launcher {
 			while (activities.size() > 1 && current().isFinishing())
 				activities.remove(activities.size() - 1);
 		}
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
-			// a toast showing a view of its own: its texts
-			StringBuilder texts = new StringBuilder();
-			describe(ShadowToast.getLatestToast().getView(), texts);
-			toast = texts.toString().trim().replace('\n', ' ');
-		}
+		String toast = toast();
 		if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast)) {
 			lastToast = toast;
 			System.out.println("-- toast: " + toast);
 		}
+	}
+
+	/** The text of the last toast: its own, or the texts of the view it shows (the app's toasts have one). */
+	public static String toast() {
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			StringBuilder texts = new StringBuilder();
+			describe(ShadowToast.getLatestToast().getView(), texts);
+			toast = texts.toString().trim().replace('\n', ' ');
+		}
+		return toast;
 	}
 
 	/** Lets background threads finish their work and the main looper run what they post. */

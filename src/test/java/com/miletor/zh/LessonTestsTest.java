@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +71,7 @@ public class LessonTestsTest {
 		take("Multiple choice");
 		String[] options = options();
 		app.perform(options[0]);
-		assertEquals(app.activity().getString(R.string.press_text_or_sound), toast());
+		assertEquals(app.activity().getString(R.string.press_text_or_sound), Launcher.toast());
 		int right = 0;
 		for (int question = 1; question <= 10; question++) {
 			app.perform("Show the text");
@@ -192,17 +191,13 @@ public class LessonTestsTest {
 
 	private void assertSavedAs(String score) {
 		app.perform("Yes");
-		assertEquals(app.activity().getString(R.string.please_enter_your_name), toast());
+		assertEquals(app.activity().getString(R.string.please_enter_your_name), Launcher.toast());
 		app.perform("#name_field=Mei");
 		app.perform("Yes");
 		String screen = app.screen();
 		assertTrue(screen, screen.contains("Mei") && screen.contains(score) && screen.contains("001-010"));
 	}
 
-	/** The text of the last toast, which the app shows in a view of its own. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
 
 	private static String percent(int right, int wrong) {
 		return Math.round(right * 100 / (right + wrong)) + " %";

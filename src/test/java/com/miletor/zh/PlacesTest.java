@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Places of interest: a location chosen on the map or by name, its places on a map and as a list, details, call, route, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class PlacesTest {
 	public void aTypedNameIsGeocodedAndAnEmptyOrUnknownNameGetsAMessage() {
 		app.perform("Type a location");
 		app.perform("OK");
-		assertEquals("Please enter your name", ShadowToast.getLatestToast().getView().<android.widget.TextView>findViewById(R.id.text).getText().toString());
+		assertEquals("Please enter your name", Launcher.toast());
 		app.perform("#name_field=Atlantis");
 		app.perform("OK");
 		assertTrue(app.screen(), app.screen().contains("No place found."));

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -157,7 +156,7 @@ public class VocabularyTest {
 	public void listeningComprehensionPlaysTheWordAndChecksTheAnswer() {
 		openTopic("The body", "Listening comprehension");
 		app.perform("#relative_layout_1");
-		assertEquals("Please listen to the sound first.", toast());
+		assertEquals("Please listen to the sound first.", Launcher.toast());
 		app.perform("Listen");
 		MediaPlayer player = playing();
 		String right = null;
@@ -397,9 +396,6 @@ public class VocabularyTest {
 		throw new AssertionError(chinese);
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
 
 	private static DataSource sound(String folder, String name) {
 		return DataSource.toDataSource(FileUtils.getFiftyLangFile(null, folder, name).getAbsolutePath());
