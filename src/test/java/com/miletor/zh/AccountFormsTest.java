@@ -23,12 +23,7 @@ public class AccountFormsTest {
 	@Before
 	public void openTheAccountMenu() throws Exception {
 		app.start();
-		perform("Save", "OK", "wait", "push:UserManagementMenuViewController");
-	}
-
-	private void perform(String... steps) {
-		for (String step : steps)
-			app.perform(step);
+		app.perform("Save", "OK", "wait", "push:UserManagementMenuViewController");
 	}
 
 	/** The alert shows text; OK closes it. */
@@ -39,15 +34,15 @@ public class AccountFormsTest {
 
 	@Test
 	public void theRegisterFormRefusesWhatItChecks() {
-		perform("Register", "#et_email=form@example.com", "#button_register");
+		app.perform("Register", "#et_email=form@example.com", "#button_register");
 		assertRefused("Please fill in all required fields.");
-		perform("#et_fn=Ann", "#et_ln=Lee", "#et_email=form@example", "#button_register");
+		app.perform("#et_fn=Ann", "#et_ln=Lee", "#et_email=form@example", "#button_register");
 		assertRefused("Please enter a valid e-mail address.");
-		perform("#et_email=form@example.com", "#et_retype_email=from@example.com", "#button_register");
+		app.perform("#et_email=form@example.com", "#et_retype_email=from@example.com", "#button_register");
 		assertRefused("The e-mail addresses do not match.");
-		perform("#et_retype_email=form@example.com", "#et_password=secret", "#et_retype_password=secreT", "#button_register");
+		app.perform("#et_retype_email=form@example.com", "#et_password=secret", "#et_retype_password=secreT", "#button_register");
 		assertRefused("The passwords do not match.");
-		perform("#et_password=abc", "#et_retype_password=abc", "#button_register");
+		app.perform("#et_password=abc", "#et_retype_password=abc", "#button_register");
 		assertRefused("The password is too short.");
 	}
 
@@ -59,7 +54,7 @@ public class AccountFormsTest {
 		AccountsTest.register(app, "twice@example.com", "secret");
 		assertRefused("Please go online to use this feature.");
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		perform("#button_register", "OK", "back");
+		app.perform("#button_register", "OK", "back");
 		AccountsTest.register(app, "twice@example.com", "secret");
 		assertRefused("An account with this e-mail address already exists.");
 	}
@@ -67,31 +62,31 @@ public class AccountFormsTest {
 	@Test
 	public void signingInOrResettingIsRefusedForAnUnknownAddressAnInactiveAccountOrAWrongPassword() {
 		AccountsTest.register(app, "inactive@example.com", "secret");
-		perform("OK", "back", "Log in", "#et_email=inactive", "#button_login");
+		app.perform("OK", "back", "Log in", "#et_email=inactive", "#button_login");
 		assertRefused("Please enter a valid e-mail address.");
-		perform("#et_email=unknown@example.com", "#et_password=secret", "#button_login");
+		app.perform("#et_email=unknown@example.com", "#et_password=secret", "#button_login");
 		assertRefused("Wrong password.");
-		perform("#et_email=inactive@example.com", "#button_login");
+		app.perform("#et_email=inactive@example.com", "#button_login");
 		assertRefused("Your account is not active yet.");
-		perform("#et_password=wrong", "#button_login");
+		app.perform("#et_password=wrong", "#button_login");
 		assertRefused("Wrong password.");
-		perform("Forgot password", "#et_email=unknown@example.com", "Reset password");
+		app.perform("Forgot password", "#et_email=unknown@example.com", "Reset password");
 		assertRefused("The password could not be reset.");
 	}
 
 	@Test
 	public void aWrongActivationCodeOrOldPasswordIsRefused() {
 		AccountsTest.register(app, "code@example.com", "secret");
-		perform("OK", "Activate");
+		app.perform("OK", "Activate");
 		assertRefused("Please enter the activation code from the e-mail we sent you.");
-		perform("#et_activation_code=00000000", "Activate");
+		app.perform("#et_activation_code=00000000", "Activate");
 		assertRefused("The activation code is wrong.");
-		perform("#et_activation_code=" + AccountsStandIn.activationCode("code@example.com"), "Activate", "OK", "Change password",
+		app.perform("#et_activation_code=" + AccountsStandIn.activationCode("code@example.com"), "Activate", "OK", "Change password",
 				"#et_pre_password=wrong", "#et_password=newpass", "#et_retype_password=newpasS", "#button_update_password");
 		assertRefused("The passwords do not match.");
-		perform("#et_password=new", "#et_retype_password=new", "#button_update_password");
+		app.perform("#et_password=new", "#et_retype_password=new", "#button_update_password");
 		assertRefused("The password is too short.");
-		perform("#et_password=newpass", "#et_retype_password=newpass", "#button_update_password");
+		app.perform("#et_password=newpass", "#et_retype_password=newpass", "#button_update_password");
 		assertRefused("Wrong password.");
 	}
 }

@@ -23,12 +23,7 @@ public class AccountsTest {
 	@Before
 	public void openTheAccountMenu() throws Exception {
 		app.start();
-		perform("Save", "OK", "wait", "push:UserManagementMenuViewController");
-	}
-
-	private void perform(String... steps) {
-		for (String step : steps)
-			app.perform(step);
+		app.perform("Save", "OK", "wait", "push:UserManagementMenuViewController");
 	}
 
 	private void assertShows(String text) {
@@ -49,7 +44,7 @@ public class AccountsTest {
 	/** Registers, then activates with the code of the e-mail: back at the account menu, signed in. */
 	private void registerAndActivate(String email, String password) {
 		register(app, email, password);
-		perform("OK", "#et_activation_code=" + AccountsStandIn.activationCode(email), "Activate", "OK");
+		app.perform("OK", "#et_activation_code=" + AccountsStandIn.activationCode(email), "Activate", "OK");
 	}
 
 	@Test
@@ -64,7 +59,7 @@ public class AccountsTest {
 	@Test
 	public void theCodeFromTheEmailActivatesTheAccount() {
 		register(app, "activate@example.com", "secret");
-		perform("OK", "#et_activation_code=" + AccountsStandIn.activationCode("activate@example.com"), "Activate");
+		app.perform("OK", "#et_activation_code=" + AccountsStandIn.activationCode("activate@example.com"), "Activate");
 		assertShows("Your account has been activated.");
 		app.perform("OK");
 		assertShows("Log out\nChange password");
@@ -74,7 +69,7 @@ public class AccountsTest {
 	@Test
 	public void signingInWithThePasswordClosesTheAccountScreens() {
 		registerAndActivate("signin@example.com", "secret");
-		perform("Log out", "OK", "Log in", "#et_email=signin@example.com", "#et_password=secret", "#button_login");
+		app.perform("Log out", "OK", "Log in", "#et_email=signin@example.com", "#et_password=secret", "#button_login");
 		assertTrue(isSignedIn());
 		assertShows("Phrase book");
 	}
@@ -82,23 +77,23 @@ public class AccountsTest {
 	@Test
 	public void forgettingThePasswordSendsAResetEmail() {
 		register(app, "forgot@example.com", "secret");
-		perform("OK", "back", "Forgot password", "#et_email=forgot@example.com", "Reset password");
+		app.perform("OK", "back", "Forgot password", "#et_email=forgot@example.com", "Reset password");
 		assertShows("We have sent you an e-mail to reset your password.");
 	}
 
 	@Test
 	public void theNewPasswordReplacesTheOldOne() {
 		registerAndActivate("update@example.com", "secret");
-		perform("Change password", "#et_pre_password=secret", "#et_password=newpass", "#et_retype_password=newpass", "#button_update_password");
+		app.perform("Change password", "#et_pre_password=secret", "#et_password=newpass", "#et_retype_password=newpass", "#button_update_password");
 		assertShows("Your password has been changed.");
-		perform("OK", "Log out", "OK", "Log in", "#et_email=update@example.com", "#et_password=newpass", "#button_login");
+		app.perform("OK", "Log out", "OK", "Log in", "#et_email=update@example.com", "#et_password=newpass", "#button_login");
 		assertTrue(isSignedIn());
 	}
 
 	@Test
 	public void loggingOutShowsTheSignInItemsAgain() {
 		registerAndActivate("logout@example.com", "secret");
-		perform("Log out");
+		app.perform("Log out");
 		assertShows("Do you really want to log out?");
 		app.perform("OK");
 		assertShows("Log in\nRegister\nActivate account\nForgot password");
@@ -107,7 +102,7 @@ public class AccountsTest {
 
 	@Test
 	public void removingTheAdsAsksTheStoreWhichAnswersUnpaid() {
-		perform("Remove ads", "Buy 中文");
+		app.perform("Remove ads", "Buy 中文");
 		assertShows("The store is not available.");
 		assertFalse(app.activity().isLicensed("ZH"));
 		app.perform("OK");

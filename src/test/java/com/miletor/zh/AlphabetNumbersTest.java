@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.view.animation.Animation;
@@ -58,23 +57,6 @@ public class AlphabetNumbersTest {
 		app.perform("wait");
 	}
 
-	/** The view with that id that shows on the app's screen. */
-	private View shown(int id) {
-		return find(app.current().getWindow().getDecorView(), id);
-	}
-
-	private static View find(View view, int id) {
-		if (view.getId() == id && view.isShown())
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static MediaPlayer playing() throws Exception {
 		Field player = Utils.class.getDeclaredField("mediaPlayerRec");
 		player.setAccessible(true);
@@ -96,13 +78,13 @@ public class AlphabetNumbersTest {
 	@Test
 	public void alphabetCardsFlipAndPlayTheLetter() throws Exception {
 		app.perform("Alphabet");
-		ViewAnimator cardsOrGrid = (ViewAnimator) shown(R.id.main_view_flipper);
+		ViewAnimator cardsOrGrid = (ViewAnimator) app.shown(R.id.main_view_flipper);
 		assertEquals(1, cardsOrGrid.getDisplayedChild());
-		assertEquals(23, ((GridView) shown(R.id.gridview)).getAdapter().getCount());
+		assertEquals(23, ((GridView) app.shown(R.id.gridview)).getAdapter().getCount());
 
 		app.perform("#list_image");
 		assertEquals(0, cardsOrGrid.getDisplayedChild());
-		assertNull(shown(R.id.gridview));
+		assertNull(app.shown(R.id.gridview));
 		assertTrue(app.screen(), app.screen().contains("b [bō]"));
 		// the flip: the grid turns away in half a second, then the card turns in, and at its end the animations go
 		Animation out = cardsOrGrid.getOutAnimation(), in = cardsOrGrid.getInAnimation();
@@ -123,7 +105,7 @@ public class AlphabetNumbersTest {
 		assertTrue(app.screen(), app.screen().contains("p [pō]"));
 		app.perform("#list_image");
 		assertTrue(lastPlayed("alphabet_ZH02.mp3"));
-		swipe(shown(R.id.viewflow), 0.1f, 0.9f);
+		swipe(app.shown(R.id.viewflow), 0.1f, 0.9f);
 		assertTrue(app.screen(), app.screen().contains("b [bō]"));
 
 		app.perform("Menu");
@@ -168,7 +150,7 @@ public class AlphabetNumbersTest {
 			String picture = String.format("alphabet_ZH%02da.png", letterPlaying());
 			int right = -1;
 			for (int i = 0; i < 4; i++)
-				if (picture.equals(shown(pictures[i]).getTag()))
+				if (picture.equals(app.shown(pictures[i]).getTag()))
 					right = i;
 			if (round == 1)
 				app.perform("#" + app.activity().getResources().getResourceEntryName(answers[(right + 1) % 4]));
@@ -221,7 +203,7 @@ public class AlphabetNumbersTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) shown(id)).getText().toString();
+		return ((TextView) app.shown(id)).getText().toString();
 	}
 
 	@Test

@@ -146,6 +146,18 @@ public class Launcher {
 		return activities.get(activities.size() - 1);
 	}
 
+	/** Performs the steps in order. */
+	public void perform(String... steps) {
+		for (String step : steps)
+			perform(step);
+	}
+
+	/** The view with that id that shows: on a dialog when one shows, else on the screen; or null. */
+	public View shown(int id) {
+		View view = find(root(), v -> v.getId() == id && v.isShown());
+		return view != null ? view : find(current().getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
+	}
+
 	public void perform(String step) {
 		if (step.equals("back")) {
 			Dialog dialog = topDialog();

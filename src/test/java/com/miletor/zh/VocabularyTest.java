@@ -180,12 +180,8 @@ public class VocabularyTest {
 	public void theGamesMenuOpensTheMemoGameAsAWebPage() {
 		app.perform("Play a game");
 		assertTrue(app.screen(), app.screen().contains("Find the missing image\nMemo game\nCatch the word"));
-		// tapped here rather than through the launcher, which takes the intent it prints
-		View item = find(app.root(), "Memo game");
-		while (!item.hasOnClickListeners())
-			item = (View) item.getParent();
-		item.performClick();
-		Intent intent = shadowOf(app.current()).getNextStartedActivity();
+		app.perform("Memo game");
+		Intent intent = app.startedActivities.get(0);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.language-games.example/games/", intent.getDataString());
 	}
@@ -245,7 +241,7 @@ public class VocabularyTest {
 	/** Lets the game run until a new word shows, before it falls. */
 	private String nextWord(String previous) {
 		for (int i = 0; i < 400; i++) {
-			View word = find(app.root(), app.current().getResources().getIdentifier("tv_word", "id", app.current().getPackageName()));
+			View word = app.shown(app.current().getResources().getIdentifier("tv_word", "id", app.current().getPackageName()));
 			if (word != null && !text("tv_word").equals(previous))
 				return text("tv_word");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -414,7 +410,7 @@ public class VocabularyTest {
 	@SuppressWarnings("unchecked")
 	private <T extends View> T view(String idName) {
 		int id = app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName());
-		View view = find(app.root(), id);
+		View view = app.shown(id);
 		if (view == null)
 			throw new AssertionError("no view #" + idName + "\n" + app.screen());
 		return (T) view;
@@ -446,29 +442,5 @@ public class VocabularyTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				n += count(((ViewGroup) view).getChildAt(i), prefix);
 		return n;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static View find(View view, int id) {
-		if (view.getId() == id && view.isShown())
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
