@@ -237,7 +237,7 @@ public class LearnNumberViewController extends AbstractViewController {
 					try {
 						if(isAllPlaying)
 						{
-							if(ind < 100)
+							if(ind < 99)
 							{
 								Thread.sleep(800);
 								if(isAllPlaying)

@@ -104,6 +104,18 @@ public class LessonRulesTest {
 	}
 
 	@Test
+	public void theWrittenTestOfEveryLessonTakesOnlyItsSentencesNotItsNumberOrTitle() {
+		DatabaseAccessor db = app.activity().getDatabaseAccessor();
+		for (int lesson = 1; lesson <= 100; lesson++) {
+			// as WrittenTestViewController asks: EN native, ZH learned, texts of 10 characters or more, five rows
+			for (String[] row : db.getWrittenTestData("14", "57", Integer.toString(lesson), "EN", "ZH", 10, 5)) {
+				int key = Integer.parseInt(row[5]) + 1;
+				assertTrue("lesson " + lesson + ": " + row[2], key > 2);
+			}
+		}
+	}
+
+	@Test
 	public void aCardAlreadyInTheStudyPlanIsRemovedByTheSecondTapNotAddedTwice() {
 		app.perform("Phrase book");
 		app.perform("Lessons 1-10");

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -177,6 +178,16 @@ public class AlphabetNumbersTest {
 		app.perform("Menu");
 		app.perform("Stop");
 		assertNull(playing());
+		// Play all from the hundredth number on: after it, no other sound is asked for and Play all is offered again
+		app.perform("Menu", "Play all");
+		// tapped before Play all scrolls the list back to the top
+		ListView list = (ListView) app.shown(R.id.list_view);
+		list.getAdapter().getView(99, null, list).performClick();
+		app.perform("wait", "wait");
+		assertTrue(lastPlayed("ZH-B1981.mp3"));
+		assertNull(playing());
+		app.perform("Menu");
+		assertTrue(app.screen(), app.screen().contains("Play all"));
 	}
 
 	/** Digits by number word: 二十二 → 22. */
