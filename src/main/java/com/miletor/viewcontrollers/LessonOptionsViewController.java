@@ -128,14 +128,28 @@ public class LessonOptionsViewController extends AbstractViewController
 		
 		try
 		{
-			new AsyncTask<String, String, String>()
+			new AsyncTask<String, String, int[]>()
 			{
 				@Override
-				protected String doInBackground(String... params)
+				protected int[] doInBackground(String... params)
 				{
 					try
 					{
-						int[] progressValues = getActivity().getDatabaseAccessor().getWordListFlashCardTakeTestDidYouKnowProgressValue(learningLanguageCode, args.getString("SORT_NO"));
+						return getActivity().getDatabaseAccessor().getWordListFlashCardTakeTestDidYouKnowProgressValue(learningLanguageCode, args.getString("SORT_NO"));
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+					
+					return null;
+				}
+				
+				@Override
+				protected void onPostExecute(int[] progressValues)
+				{
+					try
+					{
 						items.clear();
 						items.add(new ListItem(R.drawable.word_list, getString(R.string.lesson_home_wordlist), progressValues[0]));
 						items.add(new ListItem(R.drawable.flash_card, getString(R.string.lesson_home_flash_card), progressValues[1]));
@@ -151,12 +165,6 @@ public class LessonOptionsViewController extends AbstractViewController
 						e.printStackTrace();
 					}
 					
-					return null;
-				}
-				
-				@Override
-				protected void onPostExecute(String result)
-				{
 					try
 					{
 						adap.notifyDataSetChanged();

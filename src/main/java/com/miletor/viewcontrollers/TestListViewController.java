@@ -105,15 +105,24 @@ public class TestListViewController extends AbstractViewController {
 	public void onResume() {
 		super.onResume();
 		try {
-			AsyncTask<String, String, String> asyncTask = new AsyncTask<String, String, String>() {
+			AsyncTask<String, String, int[]> asyncTask = new AsyncTask<String, String, int[]>() {
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected int[] doInBackground(String... arg0) {
 					try {
-						int[] values = getActivity().getDatabaseAccessor()
+						return getActivity().getDatabaseAccessor()
 								.getWrittenMultipleOrderBubbleFillProgressValue(
 										learningLanguageCode,
 										args.getString("SORT_NO"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(int[] values) {
+					try {
 						items.clear();
 						if (!"bn".equalsIgnoreCase(Utils
 								.getLearingLanguageCode())) {
@@ -133,11 +142,6 @@ public class TestListViewController extends AbstractViewController {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return null;
-				}
-
-				@Override
-				protected void onPostExecute(String value) {
 					try {
 						adap.notifyDataSetChanged();
 					} catch (Exception e) {
