@@ -325,6 +325,8 @@ public class AlphabetNumbersTest {
 		app.perform("#top_image_button");
 		assertEquals("Please go online to download the audio files.", Launcher.toast());
 		app.perform("#text_view1");
+		// a right answer moves on to a number not yet heard
+		app.perform("#top_image_button");
 		app.perform("#text_view2");
 		int answers = Integer.parseInt(text(R.id.success_count)) + Integer.parseInt(text(R.id.error_count));
 		assertEquals(2, answers);
