@@ -3,13 +3,17 @@
 // (system property fiftylanguages.server, read by HttpUtils.getServerUrl) sends the app's requests here.
 // Downloads: the lesson audio archives, the vocabulary images and audio, the alphabet files, the bilingual lesson
 // archives, single lesson sentences and anthems, and single pictures; zips are built on request with the entry names
-// the app looks up after unzipping. Contents are blank: a short silent MP3, a white picture. Unknown paths get 404.
+// the app looks up after unzipping. A sound is a short silent MP3; a picture is one solid shape on white, its colour
+// and shape picked by its name. Unknown paths get 404.
 // Each kind of request is a Route under a path prefix (see start()); other services add their own prefixes.
 package com.miletor.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,6 +51,9 @@ public class ServerStandIn {
 	private static final List<String> DENSITIES = Arrays.asList("ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi");
 	private static final int PICTURE_SIZE_MDPI = 48;
 	private static final long ENTRY_TIME = 946684800000L;
+	// The pictures' colours; with four shapes they make 48 pictures, and names that differ in one digit differ in both.
+	private static final int[] COLOURS = { 0xD32F2F, 0xF57C00, 0xFBC02D, 0x388E3C, 0x00897B, 0x0097A7, 0x1976D2,
+			0x303F9F, 0x7B1FA2, 0xC2185B, 0x5D4037, 0x546E7A };
 
 	private static final Pattern LESSON_ARCHIVE = Pattern.compile("([A-Z]{2})(\\d\\d)\\.zip");
 	private static final Pattern VOCABULARY_AUDIO = Pattern.compile("([A-Z]{2})mp3\\.zip");
@@ -166,7 +173,7 @@ public class ServerStandIn {
 			return null;
 		float[] scales = { 0.75f, 1f, 1.5f, 2f, 3f, 4f };
 		int size = Math.round(PICTURE_SIZE_MDPI * scales[DENSITIES.indexOf(m.group(1))]);
-		return zip(vocabularyNames(".jpg"), blankPicture("jpg", size));
+		return zip(vocabularyNames(".jpg"), name -> picture(name, "jpg", size));
 	}
 
 	private static List<String> vocabularyNames(String extension) {
@@ -226,7 +233,7 @@ public class ServerStandIn {
 			for (int i = 1; i <= Integer.parseInt(m.group(1)); i++)
 				for (int p = 0; p < Integer.parseInt(m.group(2)); p++)
 					names.add(String.format(Locale.ENGLISH, "%02d%c.png", i, (char) ('a' + p)));
-			return zip(names, blankPicture("png", PICTURE_SIZE_MDPI));
+			return zip(names, name -> picture(name, "png", PICTURE_SIZE_MDPI));
 		}
 		return null;
 	}
@@ -234,18 +241,28 @@ public class ServerStandIn {
 	/** <name>.png or .jpg: a single picture. */
 	private static byte[] picture(String rest, HttpExchange exchange) throws IOException {
 		Matcher m = PICTURE.matcher(rest);
-		return m.matches() ? blankPicture(m.group(1), PICTURE_SIZE_MDPI) : null;
+		return m.matches() ? picture(rest, m.group(1), PICTURE_SIZE_MDPI) : null;
 	}
 
-	/** A zip of the named entries, each holding content; the same request always gives the same bytes. */
+	/** The content of a zip entry, computed from its name. */
+	private interface Content {
+		byte[] of(String name) throws IOException;
+	}
+
+	/** A zip of the named entries, each holding content. */
 	private static byte[] zip(List<String> names, byte[] content) throws IOException {
+		return zip(names, name -> content);
+	}
+
+	/** A zip of the named entries, each holding its content; the same request always gives the same bytes. */
+	private static byte[] zip(List<String> names, Content content) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		for (String name : names) {
 			ZipEntry entry = new ZipEntry(name);
 			entry.setTime(ENTRY_TIME);
 			zip.putNextEntry(entry);
-			zip.write(content);
+			zip.write(content.of(name));
 			zip.closeEntry();
 		}
 		zip.close();
@@ -265,12 +282,31 @@ public class ServerStandIn {
 		return sound;
 	}
 
-	/** A white square picture, size pixels wide, as PNG or JPEG. */
-	private static byte[] blankPicture(String format, int size) throws IOException {
+	/** A square picture, size pixels wide, as PNG or JPEG: one solid shape on white, picked by the picture's name. */
+	private static byte[] picture(String name, String format, int size) throws IOException {
 		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		int[] white = new int[size * size];
-		Arrays.fill(white, 0xFFFFFF);
-		image.setRGB(0, 0, size, size, white, 0, size);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(Color.WHITE);
+		graphics.fillRect(0, 0, size, size);
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		int n = Math.floorMod(name.hashCode(), COLOURS.length * 4);
+		graphics.setColor(new Color(COLOURS[n % COLOURS.length]));
+		int margin = size / 8;
+		int far = size - margin;
+		switch ((n / COLOURS.length + n) % 4) {
+		case 0:
+			graphics.fillOval(margin, margin, far - margin, far - margin);
+			break;
+		case 1:
+			graphics.fillRect(margin, margin, far - margin, far - margin);
+			break;
+		case 2:
+			graphics.fillPolygon(new int[] { size / 2, far, margin }, new int[] { margin, far, far }, 3);
+			break;
+		default:
+			graphics.fillPolygon(new int[] { size / 2, far, size / 2, margin }, new int[] { margin, size / 2, far, size / 2 }, 4);
+		}
+		graphics.dispose();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(image, format, bytes);
 		return bytes.toByteArray();
