@@ -51,7 +51,8 @@ public class ServerStandIn {
 	private static final List<String> DENSITIES = Arrays.asList("ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi");
 	private static final int PICTURE_SIZE_MDPI = 48;
 	private static final long ENTRY_TIME = 946684800000L;
-	// The pictures' colours; with four shapes they make 48 pictures, and names that differ in one digit differ in both.
+	// The pictures' colours; with four shapes they make 48 pictures, and names one apart in their last digit
+	// (0001, 0002) differ in both.
 	private static final int[] COLOURS = { 0xD32F2F, 0xF57C00, 0xFBC02D, 0x388E3C, 0x00897B, 0x0097A7, 0x1976D2,
 			0x303F9F, 0x7B1FA2, 0xC2185B, 0x5D4037, 0x546E7A };
 
