@@ -590,7 +590,7 @@ public class Utils {
 	public static final String[] findNumbers(final String text) {
 		String[] numbers = null;
 		if (text != null) {
-			Pattern pattern = Pattern.compile("(\\d*)");
+			Pattern pattern = Pattern.compile("(\\d+)");
 			Matcher matcher = pattern.matcher(text);
 			List<String> withOutJoinList = new ArrayList<String>();
 			while (matcher.find()) {
