@@ -107,7 +107,7 @@ public class ArabicHandler {
    if ((numbers != null) && (numbers.length > 0)) {
     int last = text.length();
     for (int i = numbers.length - 1; i >= 0; i--) {
-     last = text.lastIndexOf(numbers[i], last);
+     last = text.lastIndexOf(numbers[i], last - numbers[i].length());
      sb.replace(last, last  +  numbers[i].length(), 
        (new StringBuffer(numbers[i])).reverse().toString());
     }
