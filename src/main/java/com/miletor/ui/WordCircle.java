@@ -57,7 +57,7 @@ public class WordCircle  {
 		float req = textPaint.measureText(text);
 		
 		// the text has to fit along the circumference of the circle
-		float r = WordCircle.getRadiouds(fontSize)*dpiFactor;
+		float r = WordCircle.getRadiouds(fontSize);
 		r = (float) (2 * Math.PI * (r - textPaint.descent()));
 		boolean got = true;
 		if (req > r)
