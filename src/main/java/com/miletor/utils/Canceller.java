@@ -1,7 +1,7 @@
 package com.miletor.utils;
 
 public class Canceller {
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	public void cancel() {
 		cancelled = true;
