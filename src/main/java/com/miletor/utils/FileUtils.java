@@ -439,7 +439,7 @@ public class FileUtils {
                     dl.downloadedCompleted();
                     while (!canceller.isCanclled() && entries.hasMoreElements()) {
                         final ZipEntry entry = entries.nextElement();
-                        if (entry.getName().toLowerCase(Locale.ENGLISH).endsWith(".mp3")) {
+                        if (entry.getName().toLowerCase(Locale.ENGLISH).endsWith(".mp3") && !isUnsafeEntryName(entry.getName())) {
                             FileOutputStream fos = new FileOutputStream(
                                     getFiftyLangFile(context, lanCode, "LESSONS_" + entry.getName()));
                             InputStream is = zipFile.getInputStream(entry);
@@ -501,7 +501,7 @@ public class FileUtils {
                         final Enumeration<? extends ZipEntry> entries = zipFile.entries();
                         while (!canceller.isCanclled() && entries.hasMoreElements()) {
                             final ZipEntry entry = entries.nextElement();
-                            if (entry.getName().toLowerCase(Locale.ENGLISH).endsWith(".mp3")) {
+                            if (entry.getName().toLowerCase(Locale.ENGLISH).endsWith(".mp3") && !isUnsafeEntryName(entry.getName())) {
                                 FileOutputStream fos = new FileOutputStream(
                                         getFiftyLangFile(context, lanCode, "LESSONS_" + entry.getName()));
                                 InputStream is = zipFile.getInputStream(entry);
@@ -607,6 +607,9 @@ public class FileUtils {
 
                         while (!canceller.isCanclled() && entries.hasMoreElements()) {
                             final ZipEntry entry = entries.nextElement();
+                            if (isUnsafeEntryName(entry.getName())) {
+                                continue;
+                            }
                             FileOutputStream fos = null;
                             if (subfolder != null) {
                                 fos = new FileOutputStream(getFiftyLangFile(context, subfolder, preFix + entry.getName()));
@@ -650,7 +653,7 @@ public class FileUtils {
                             } else {
                                 unzipFile = getFiftyLangFile(preFix + entry.getName(), context);
                             }
-                            if (!unzipFile.exists())
+                            if (!unzipFile.exists() && !isUnsafeEntryName(entry.getName()))
                             {
                                 FileOutputStream fos = new FileOutputStream(unzipFile);
                                 InputStream is = zipFile.getInputStream(entry);
@@ -675,9 +678,12 @@ public class FileUtils {
                     throw new Exception(context.getString(R.string.message_server_down));
                 }
             } catch (java.util.zip.ZipException e) {
-                if (finalFile.exists()) {
+                if (outputFile.exists()) {
+                    outputFile.delete();
+                } else if (finalFile.exists()) {
                     finalFile.delete();
                 }
+                throw e;
             } catch (Exception e) {
                 Log.i("DREG", "URL=" + Utils.getException(e));
                 e.printStackTrace();
@@ -709,7 +715,7 @@ public class FileUtils {
                         } else {
                             unzipFile = getFiftyLangFile(preFix + entry.getName(), context);
                         }
-                        if (!unzipFile.exists())
+                        if (!unzipFile.exists() && !isUnsafeEntryName(entry.getName()))
                         {
                             FileOutputStream fos = new FileOutputStream(unzipFile);
                             InputStream is = zipFile.getInputStream(entry);
@@ -753,6 +759,9 @@ public class FileUtils {
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
         while (!canceller.isCanclled() && entries.hasMoreElements()) {
             final ZipEntry entry = entries.nextElement();
+            if (isUnsafeEntryName(entry.getName())) {
+                continue;
+            }
             FileOutputStream fos = null;
             if (subfolder != null) {
                 fos = new FileOutputStream(getFiftyLangFile(context, subfolder, preFix + entry.getName()));
@@ -772,10 +781,19 @@ public class FileUtils {
         zipFile.close();
         
         //Store that we downloaded the file.
-        if (key != null && key.length() > 0)
+        if (key != null && key.length() > 0 && !canceller.isCanclled())
         {
             sharedPreferences.edit().putBoolean(key, true).commit();
         }
+    }
+
+    private static boolean isUnsafeEntryName(String name) {
+        for (String part : name.replace('\\', '/').split("/")) {
+            if (part.equals("..")) {
+                return true;
+            }
+        }
+        return false;
     }
     
     public final static boolean isAnyDownloadableFiles(List<DownloadInfo> infos, Context context) {
@@ -845,7 +863,8 @@ public class FileUtils {
                                 if (len != finalFileLength && (len != -1 || finalFileLength == 0)) {
                                     
                                     InputStream iStream = urlConnection.getInputStream();
-                                    FileOutputStream out = new FileOutputStream(finalFile);
+                                    File partFile = new File(finalFile.getPath() + ".part");
+                                    FileOutputStream out = new FileOutputStream(partFile);
                                     
                                     while (!canceller.isCanclled()) {
                                         len1 = iStream.read(buffer);
@@ -861,7 +880,11 @@ public class FileUtils {
                                     iStream.close();
                                     urlConnection.disconnect();
                                     
-                                    unzipFileHelperdownloadAndExtractZippedFiles(context, prefs, finalFile, canceller, subfolder, preFix, key);
+                                    if (!canceller.isCanclled() && (len == -1 || total == len) && partFile.renameTo(finalFile)) {
+                                        unzipFileHelperdownloadAndExtractZippedFiles(context, prefs, finalFile, canceller, subfolder, preFix, key);
+                                    } else {
+                                        partFile.delete();
+                                    }
                                 } else {
                                     urlConnection.disconnect();
                                     unzipFileHelperdownloadAndExtractZippedFiles(context, prefs, finalFile, canceller, subfolder, preFix, key);

@@ -77,6 +77,18 @@ public class FileUtilsTest {
 		download(URL, cancelled);
 		assertFalse(zip.exists() || firstSentence.exists());
 
+		// cancelled while the file comes in: no part of it stays to be unzipped later
+		Canceller partway = new Canceller() {
+			private int asked;
+
+			@Override
+			public boolean isCanclled() {
+				return ++asked > 3;
+			}
+		};
+		download(URL, partway);
+		assertFalse(zip.exists() || firstSentence.exists() || prefs.getBoolean("KEY", false));
+
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		download(URL, new Canceller());
 		assertFalse(zip.exists() || firstSentence.exists() || prefs.getBoolean("KEY", false));
