@@ -149,7 +149,9 @@ public class Utils {
                     }
                 };
                 sharedPreference.registerOnSharedPreferenceChangeListener(ospcl);
-                learningLanCode = Utils.getValue("LEARNING_LANGUAGE_CODE");
+                if (!Constants.IS_MONO_LINGUAL || Utils.getValue("LEARNING_LANGUAGE_CODE") != null) {
+                    learningLanCode = Utils.getValue("LEARNING_LANGUAGE_CODE");
+                }
                 nativeLanCode = Utils.getValue("SELECTED_LANGUAGE_CODE");
                 ospcl.onSharedPreferenceChanged(sharedPreference, "volumePreference");
             }
@@ -564,7 +566,7 @@ public class Utils {
         String[] ret = null;
 
         if (input != null) {
-            Pattern p = Pattern.compile("(\\d*)");
+            Pattern p = Pattern.compile("(\\d+)");
             Matcher m = p.matcher(input);
             List<String> ls = new ArrayList<String>();
             while (m.find()) {
