@@ -112,7 +112,7 @@ public class ArabicHandler {
 
             if (numbers != null && numbers.length > 0) {
                 for (int pos = mfarrat.length(), i = numbers.length - 1; i >= 0; i--) {
-                    pos = mfarrat.lastIndexOf(numbers[i], pos);
+                    pos = mfarrat.lastIndexOf(numbers[i], pos - 1);
                     textBuffer.replace(pos, numbers[i].length() + pos,
                             (new StringBuffer(numbers[i])).reverse().toString());
                 }
