@@ -43,7 +43,7 @@ public class HebrewHandler {
    if ((numbers != null) && (numbers.length > 0)) {
     int last = text.length();
     for (int i = numbers.length - 1; i >= 0; i--) {
-     last = text.lastIndexOf(numbers[i], last);
+     last = text.lastIndexOf(numbers[i], last - 1);
      sb.replace(last, last  +  numbers[i].length(), 
        (new StringBuffer(numbers[i])).reverse().toString());
     }
