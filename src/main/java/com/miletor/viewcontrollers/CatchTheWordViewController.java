@@ -553,6 +553,8 @@ public class CatchTheWordViewController extends AbstractViewController {
 
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                     if (isSoundEnable) {
                         mediaPlayer = MediaPlayer.create(getActivity(), wrongSoundIds[(int) (Math.random() * wrongSoundIds.length)]);
@@ -580,6 +582,7 @@ public class CatchTheWordViewController extends AbstractViewController {
                     handleNext();
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                 } catch (Exception e) {
@@ -599,6 +602,8 @@ public class CatchTheWordViewController extends AbstractViewController {
                 try {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                     if (isSoundEnable) {
                         mediaPlayer = MediaPlayer.create(getActivity(), topicSoundIds[(int) (Math.random() * topicSoundIds.length)]);
@@ -618,6 +623,7 @@ public class CatchTheWordViewController extends AbstractViewController {
                 try {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
 
@@ -822,6 +828,8 @@ public class CatchTheWordViewController extends AbstractViewController {
                 try {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                     if (isSoundEnable) {
                         mediaPlayer = MediaPlayer.create(getActivity(), topicSoundIds[(int) (Math.random() * topicSoundIds.length)]);
@@ -841,6 +849,7 @@ public class CatchTheWordViewController extends AbstractViewController {
                 try {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
 
