@@ -170,6 +170,7 @@ public class CheckPronunciationViewController extends AbstractViewController {
 
                         stopButton.setEnabled(true);
                     } catch (Exception e) {
+                        startButton.setEnabled(true);
                         e.printStackTrace();
                     }
                 }
