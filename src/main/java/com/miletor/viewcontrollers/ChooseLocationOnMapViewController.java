@@ -97,7 +97,8 @@ public class ChooseLocationOnMapViewController extends AbstractViewController {
 
                                 @Override
                                 public void onMyLocationChange(final Location loction) {
-
+                                    mMap.setOnMyLocationChangeListener(null);
+                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loction.getLatitude(), loction.getLongitude()), DEFAULT_ZOOM_LEVEL));
                                     adjustFileds();
                                 }
                             });

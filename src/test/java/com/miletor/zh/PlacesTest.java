@@ -3,8 +3,12 @@ package com.miletor.zh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,18 @@ public class PlacesTest {
 		assertInOrder(screen, "National Museum of China", "Tiananmen East", "Palace Museum", "Beijing Railway Station");
 		// the zoo lies beyond the 5 km radius, the town is no place type searched for
 		assertFalse(screen, screen.contains("Beijing Zoo") || screen.contains("Beijing\n"));
+	}
+
+	@Test
+	public void withNoLocationKnownTheMapGoesToTheFirstFixOfTheDevice() {
+		app.perform("Choose a location on the map");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9055);
+		fix.setLongitude(116.3976);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		app.settle();
+		assertTrue(app.screen(), app.screen().contains("039.905500, 116.397600"));
 	}
 
 	@Test
