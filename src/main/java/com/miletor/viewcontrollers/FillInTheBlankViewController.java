@@ -81,6 +81,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
 	private int errorCount;
 	private int successCount;
 	private float marginMiddelLayout;
+	private boolean answered;
 
 	private float textSize2;
 	private float textSize3;
@@ -366,7 +367,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
 			targetText = this.wordlists.get(cIndex)[8];
 
 			String[] strings = StringUtils.getSplittedStrings(targetText,
-					nativeLanguageCode);
+					targetLanguageCode);
 
 			StringBuffer stBuf;
 			int index;
@@ -449,6 +450,14 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
 		int randomIndex2;
 
 		try {
+			boolean avoidNative = false;
+			for (int i = isFirstWordSupported ? 0 : 1; i < strs.length; i++) {
+				if (nativeText.indexOf(strs[i]) == -1
+						&& targetText.indexOf(strs[i]) != -1) {
+					avoidNative = true;
+					break;
+				}
+			}
 			boolean done;
 			do {
 				if (isFirstWordSupported) {
@@ -462,7 +471,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
 				ret = strs[randomIndex];
 
 				done = true;
-				if (nativeText.indexOf(ret) != -1) {
+				if (avoidNative && nativeText.indexOf(ret) != -1) {
 					done = false;
 				} else {
 					randomIndex2 = targetText.indexOf(ret);
@@ -552,6 +561,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
 	private void setButtons(String[] dataButtons) {
 		try {
 			reset();
+			answered = false;
 
 			float spaceButtonLeft = marginMiddelLayout;
 			float spaceButtonTop = marginMiddelLayout;
@@ -802,6 +812,10 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
 	@Override
 	public void onClick(View v) {
 		try {
+			if (answered) {
+				return;
+			}
+			answered = true;
 			currentText = ((Button) v).getText().toString();
 
 			boolean isCurrect;

@@ -108,6 +108,8 @@ public class LessonTestsTest {
 				if (chinese.startsWith(gapped.replace("___", piece.getText().toString().replace(" ", ""))) == (question % 2 == 0))
 					chosen = piece;
 			chosen.performClick();
+			// a second tap before the next sentence comes counts nothing
+			pieces().get(0).performClick();
 			right += question % 2 == 0 ? 1 : 0;
 			app.settle();
 			assertEquals(right, count(R.id.success_count));
