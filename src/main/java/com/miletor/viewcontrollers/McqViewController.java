@@ -252,7 +252,7 @@ public class McqViewController extends AbstractViewController implements
 			questionGiven = false;
 			answerGiven = false;
 			isEnabled = true;
-			correctIndex = (int) Math.round(Math.random() * 3);
+			correctIndex = (int) (Math.random() * 4);
 			wordlists.get(currentIndex)[2] = mcqData[0];
 			wordlists.get(currentIndex)[3] = mcqData[1];
 			wordlists.get(currentIndex)[4] = mcqData[2];
@@ -533,6 +533,7 @@ public class McqViewController extends AbstractViewController implements
 					FileUtils.downloadFile(getActivity(), file, downloadListener, url);
 
 				} else {
+					v.setEnabled(true);
 					DialogUtils.showToast(getActivity(),
 							getString(R.string.message_go_online),
 							Toast.LENGTH_LONG);

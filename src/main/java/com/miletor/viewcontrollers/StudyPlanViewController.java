@@ -459,6 +459,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 						}
 						else
 						{
+							v.setEnabled(true);
 							DialogUtils.showToast(StudyPlanViewController.this.getActivity(),
 									getString(R.string.message_go_online),
 									1);

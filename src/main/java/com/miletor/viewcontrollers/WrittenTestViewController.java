@@ -479,6 +479,7 @@ public class WrittenTestViewController extends AbstractViewController
 								}
 							}, url);
 				} else {
+					v.setEnabled(true);
 					DialogUtils.showToast(getActivity(),
 							getString(R.string.message_go_online),
 							Toast.LENGTH_LONG);
