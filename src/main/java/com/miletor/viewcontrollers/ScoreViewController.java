@@ -344,6 +344,7 @@ public class ScoreViewController extends AbstractViewController implements OnCli
 		new AsyncTask<String, String, String>() {
 
 			private DialogUtils.SpinnerProgressDialog spinnerProgressDialog;
+			private Vector<String[]> loadedLists;
 
 			@Override
 			protected void onPreExecute() {
@@ -358,7 +359,7 @@ public class ScoreViewController extends AbstractViewController implements OnCli
 			protected String doInBackground(final String... arg0) {
 
 				try {
-					scoreLists = getActivity().getDatabaseAccessor()
+					loadedLists = getActivity().getDatabaseAccessor()
 							.getScore(Utils.getLearingLanguageCode());
 				} catch (final Exception e) {
 					e.printStackTrace();
@@ -371,6 +372,10 @@ public class ScoreViewController extends AbstractViewController implements OnCli
 			protected void onPostExecute(final String result) {
 
 				try {
+					if (loadedLists != null) {
+						scoreLists = loadedLists;
+						adap.notifyDataSetChanged();
+					}
 					manageList();
 					spinnerProgressDialog.dismiss();
 
