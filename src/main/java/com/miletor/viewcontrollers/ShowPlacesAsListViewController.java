@@ -291,7 +291,10 @@ public class ShowPlacesAsListViewController extends AbstractViewController {
 						public void onClick(View view) {
 							try {
 								String website = strBuilder.subSequence(start, end).toString();
-								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + website));
+								if (Uri.parse(website).getScheme() == null) {
+									website = "http://" + website;
+								}
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
 								getActivity().startActivity(intent);
 							} catch (Exception e) {
 								e.printStackTrace();
