@@ -210,6 +210,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 		new AsyncTask<String, String, String>()
 		{
 			private DialogUtils.SpinnerProgressDialog spinnerProgressDialog;
+			private Vector<String[]> loadedLists;
 
 			@Override
 			protected void onPreExecute()
@@ -229,7 +230,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 				{
 					if (Utils.getLearingLanguageCode() != null)
 					{
-						studyPlanLists = StudyPlanViewController.this
+						loadedLists = StudyPlanViewController.this
 								.getActivity()
 								.getDatabaseAccessor()
 								.getStudyPlan(Utils.getLearingLanguageCode(),
@@ -248,6 +249,8 @@ public class StudyPlanViewController extends AbstractViewController implements V
 			{
 				try
 				{
+					if (loadedLists != null)
+						studyPlanLists = loadedLists;
 					manageList();
 					spinnerProgressDialog.dismiss();
 				}
