@@ -104,7 +104,7 @@ public class DownloadLessonsViewController extends AbstractViewController {
 										int start = (i - 1) * 10 + 1;
 										int end = i * 10;
 										for (int start_ = start; start_ <= end; start_++) {
-											if (!fileNames.contains(String.format(fileOnSDCard, start_))) {
+											if (!fileNames.contains(String.format(Locale.ENGLISH, fileOnSDCard, start_))) {
 												add = true;
 												break;
 											}

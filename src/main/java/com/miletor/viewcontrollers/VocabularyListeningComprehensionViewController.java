@@ -493,7 +493,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 					switch (v.getId()) {
 					case R.id.relative_layout_1:
 						if (isAudioAvailable && isPlayingMode) {
-							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(targetSoundFileFormat, Integer.parseInt(ids[0]))), getActivity(),
+							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[0]))), getActivity(),
 							    listener);
 						}
 
@@ -510,7 +510,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 						break;
 					case R.id.relative_layout_2:
 						if (isAudioAvailable && isPlayingMode) {
-							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(targetSoundFileFormat, Integer.parseInt(ids[1]))), getActivity(),
+							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[1]))), getActivity(),
 							    listener);
 						}
 
@@ -527,7 +527,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 						break;
 					case R.id.relative_layout_3:
 						if (isAudioAvailable && isPlayingMode) {
-							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(targetSoundFileFormat, Integer.parseInt(ids[2]))), getActivity(),
+							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[2]))), getActivity(),
 							    listener);
 						}
 
@@ -544,7 +544,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 						break;
 					case R.id.relative_layout_4:
 						if (isAudioAvailable && isPlayingMode) {
-							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(targetSoundFileFormat, Integer.parseInt(ids[3]))), getActivity(),
+							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[3]))), getActivity(),
 							    listener);
 						}
 
