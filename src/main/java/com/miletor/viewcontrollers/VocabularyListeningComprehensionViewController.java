@@ -359,6 +359,10 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 				protected void onPostExecute(String result) {
 					try {
 						if (items.size() > 0) {
+							relativeLayout1.setEnabled(true);
+							relativeLayout2.setEnabled(true);
+							relativeLayout3.setEnabled(true);
+							relativeLayout4.setEnabled(true);
 							// the correct answer goes to a random one of the answer slots
 							correctWordIndex = (int) (Math.random() * (incorrectData.size() + 1));
 							showWords();
@@ -618,7 +622,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 						Thread.sleep(1000);
 						publishProgress();
 						if (isCorrect) {
-							hasMoreExercise = currentIndex < 9;
+							hasMoreExercise = currentIndex < items.size() - 1;
 							if (hasMoreExercise) {
 								currentIndex++;
 								incorrectData = getActivity().getDatabaseAccessor().getVocabularyRandomWords(topicId, languageCode2, items.get(currentIndex).id, 3);

@@ -352,6 +352,11 @@ public class VocabularyReadingComprehensionViewController extends AbstractViewCo
                             return;
                         }
 
+                        relativeLayout1.setEnabled(true);
+                        relativeLayout2.setEnabled(true);
+                        relativeLayout3.setEnabled(true);
+                        relativeLayout4.setEnabled(true);
+
                         wordView.setText(items.get(currentIndex).lable);
                         correctWordIndex = (int) ((1 + incorrectData.size()) * Math.random());
                         showWords();
@@ -622,7 +627,7 @@ public class VocabularyReadingComprehensionViewController extends AbstractViewCo
                         publishProgress();
 
                         if (isCorrect) {
-                            hasMoreExercise = currentIndex < 9;
+                            hasMoreExercise = currentIndex < items.size() - 1;
 
                             if (hasMoreExercise) {
                                 currentIndex++;
