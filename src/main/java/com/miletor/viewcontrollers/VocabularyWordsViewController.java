@@ -188,6 +188,9 @@ public class VocabularyWordsViewController extends AbstractViewController {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		try {
+			if (adap == null) {
+				return;
+			}
 			adap = new EfficientAdapter(getActivity());
 			listView.setAdapter(adap);
 		} catch (Exception e) {
