@@ -9,9 +9,14 @@ import android.util.Log;
 
 public class CallBroadcastReceiver extends BroadcastReceiver {
 
+	private static PhoneListener phoneListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		PhoneListener phoneListener = new PhoneListener();
+		if (phoneListener != null) {
+			return;
+		}
+		phoneListener = new PhoneListener();
 		TelephonyManager telephony =
 				(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
