@@ -552,7 +552,12 @@ public class ShowPlacesOnMapActivity extends FragmentActivity
 					        try
 					        {
 					        	String website =  strBuilder.subSequence(start, end).toString();
-					        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + website));
+					        	Uri uri = Uri.parse(website);
+					        	if (uri.getScheme() == null)
+					        	{
+					        		uri = Uri.parse("http://" + website);
+					        	}
+					        	Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(intent);
 					        }
 					        catch(Exception e)
