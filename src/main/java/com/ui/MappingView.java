@@ -306,8 +306,9 @@ public class MappingView extends RelativeLayout implements View.OnTouchListener 
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 image.setVisibility(GONE);
                 int marginLeft = Math.min(getWidth() - itemWidth,
-                        Math.max(0, (int) (event.getRawX() - initialX)));
-                // Dropped on the left half: match against the row under the finger
+                        Math.max(0, (int) (Utils.isSystemLanguageLTR()
+                                ? event.getRawX() - initialX : initialX - event.getRawX())));
+                // Dropped on the start half: match against the row under the finger
                 if (marginLeft <= getWidth() / 2) {
                     float h = getHeight() / lData.size();
                     int marginTop = Math.min(getHeight() - itemHeight,
@@ -385,6 +386,13 @@ public class MappingView extends RelativeLayout implements View.OnTouchListener 
                 }
                 v.setVisibility(VISIBLE);
                 status = 1;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                image.setVisibility(GONE);
+                v.setVisibility(VISIBLE);
+                status = 1;
+                if (onStateChangeListener != null) {
+                    onStateChangeListener.onAnimationEnded();
+                }
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (status == 0) {
                     if(Utils.isSystemLanguageLTR()){

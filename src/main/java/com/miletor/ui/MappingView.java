@@ -352,6 +352,13 @@ public class MappingView extends RelativeLayout implements View.OnTouchListener 
                 }
                 view.setVisibility(View.VISIBLE);
                 status = STOP_DRAGGING;
+            } else if (me.getAction() == MotionEvent.ACTION_CANCEL) {
+                image.setVisibility(View.GONE);
+                view.setVisibility(View.VISIBLE);
+                status = STOP_DRAGGING;
+                if (onStateChangeListener != null) {
+                    onStateChangeListener.onAnimationEnded();
+                }
             } else if (me.getAction() == MotionEvent.ACTION_MOVE) {
                 if (status == START_DRAGGING) {
 
