@@ -546,7 +546,7 @@ public class DatabaseAccessor
 						temp.remove(j);
 					}
 				}
-				if(temp.size() >= count) 
+				if(temp.size() >= count || tempMinLength <= 0) 
 				{
 					ret = temp;
 					break;
