@@ -220,18 +220,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (!exists){
 				// join the sorted database parts from the assets into one file
 				OutputStream myOutput = new FileOutputStream(databaseFile);
-				byte[] buffer = new byte[1024];
-				int length;
-				InputStream myInput = null;
-				String[] FILE_PARTS = context.getAssets().list("db");
-				Arrays.sort(FILE_PARTS);
-				for (int i=0; i<FILE_PARTS.length; i++) {
-					myInput = context.getAssets().open(DATABSE_FILE_FOLDER_NAME+FILE_PARTS[i]);//in assets folder
-			        while ((length = myInput.read(buffer)) > 0) myOutput.write(buffer, 0, length);
-			        myInput.close();
-			    }
-				myOutput.flush();
-				myOutput.close();
+				try {
+					byte[] buffer = new byte[1024];
+					int length;
+					InputStream myInput = null;
+					String[] FILE_PARTS = context.getAssets().list("db");
+					Arrays.sort(FILE_PARTS);
+					for (int i=0; i<FILE_PARTS.length; i++) {
+						myInput = context.getAssets().open(DATABSE_FILE_FOLDER_NAME+FILE_PARTS[i]);//in assets folder
+				        while ((length = myInput.read(buffer)) > 0) myOutput.write(buffer, 0, length);
+				        myInput.close();
+				    }
+					myOutput.flush();
+					myOutput.close();
+				} catch (Exception e) {
+					databaseFile.delete();
+					myOutput.close();
+					throw e;
+				}
 			}
 			
 	     } catch (Exception e) {
