@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -20,13 +21,20 @@ import org.w3c.dom.NodeList;
  */
 public class GMapV2Direction {
 
-	private static final String DIRECTIONS_URL = "http://maps.googleapis.com/maps/api/directions/xml?origin=%f,%f&destination=%f,%f&sensor=false&units=metric&mode=%s";
+	private static final String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/xml?origin=%f,%f&destination=%f,%f&sensor=false&units=metric&mode=%s";
 
 	public Document getDocument(LatLng start, LatLng end, String mode) throws Exception {
 		String url = String.format(Locale.ENGLISH, DIRECTIONS_URL, start.latitude, start.longitude, end.latitude,
 				end.longitude, mode);
 		byte[] resp = HttpUtils.getHttpResponse(url);
-		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setExpandEntityReferences(false);
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser
+		}
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		return builder.parse(new ByteArrayInputStream(resp));
 	}
 
