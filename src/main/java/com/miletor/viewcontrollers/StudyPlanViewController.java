@@ -17,6 +17,7 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.custom.tab.AbstractTabRootManager;
@@ -438,7 +439,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 													.getString(R.string.downloading),
 											StudyPlanViewController.this
 													.getString(R.string.audio_file)),
-									0);
+									Toast.LENGTH_SHORT);
 
 							final String url = FileUtils.getLessonFileURL(fIndex);
 
@@ -454,7 +455,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 									v.setEnabled(true);
 									DialogUtils.showToast(
 											StudyPlanViewController.this.getActivity(),
-											StringUtils.getStringServerDown(), 1);
+											StringUtils.getStringServerDown(), Toast.LENGTH_LONG);
 								}
 							};
 							FileUtils.downloadFile(StudyPlanViewController.this.getActivity(),
@@ -465,7 +466,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 							v.setEnabled(true);
 							DialogUtils.showToast(StudyPlanViewController.this.getActivity(),
 									getString(R.string.message_go_online),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -473,7 +474,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 				{
 					v.setEnabled(true);
 					DialogUtils.showToast(StudyPlanViewController.this.getActivity(),
-							e.getMessage(), 1);
+							e.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 		}
