@@ -374,7 +374,6 @@ public class ScoreViewController extends AbstractViewController implements OnCli
 				try {
 					if (loadedLists != null) {
 						scoreLists = loadedLists;
-						adap.notifyDataSetChanged();
 					}
 					manageList();
 					spinnerProgressDialog.dismiss();
