@@ -171,7 +171,7 @@ public class RegisterViewController extends AbstractViewController {
 					DialogUtils.showAlertMessage(getActivity(), getString(R.string.unexpected_error_from_server_side));
 				} else if(errorCode == 0){
 					getActivity().getSharedPreferences().edit().putString("KEY_EMAIL", email).commit();
-					getActivity().getSharedPreferences().edit().putString("KEY_PASSWORD", password).commit();
+					getActivity().getSharedPreferences().edit().putString("KEY_PASSWORD", Utils.getMD5(password)).commit();
 					finish();
 					
 					DialogUtils.showAlertMessage(getActivity(), getString(R.string.registration_success_message), new OnDialogButtonClickListener() {

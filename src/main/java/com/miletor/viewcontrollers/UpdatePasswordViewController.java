@@ -178,7 +178,7 @@ public class UpdatePasswordViewController extends AbstractViewController {
 											.edit()
 											.putString(
 													"KEY_PASSWORD",
-													password).commit();
+													Utils.getMD5(password)).commit();
 									DialogUtils.showAlertMessage(
 											getActivity(),
 											getString(R.string.password_updated),

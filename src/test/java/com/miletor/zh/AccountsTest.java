@@ -51,6 +51,8 @@ public class AccountsTest {
 	public void registeringLeadsToTheActivationOfTheAddress() {
 		register(app, "register@example.com", "secret");
 		assertShows("Thank you for registering.");
+		// the password is kept on the device only as the hash the server is sent
+		assertFalse(app.activity().getSharedPreferences().getAll().containsValue("secret"));
 		app.perform("OK");
 		assertShows("Activate account\n[edit #et_email: register@example.com]");
 		assertFalse(isSignedIn());
@@ -86,6 +88,7 @@ public class AccountsTest {
 		registerAndActivate("update@example.com", "secret");
 		app.perform("Change password", "#et_pre_password=secret", "#et_password=newpass", "#et_retype_password=newpass", "#button_update_password");
 		assertShows("Your password has been changed.");
+		assertFalse(app.activity().getSharedPreferences().getAll().containsValue("newpass"));
 		app.perform("OK", "Log out", "OK", "Log in", "#et_email=update@example.com", "#et_password=newpass", "#button_login");
 		assertTrue(isSignedIn());
 	}
