@@ -1394,8 +1394,9 @@ public class CatchTheWordViewController extends AbstractViewController {
     private void saveData(String name) {
         try {
             float scoreForPerTest = NUMBER_OF_TEST_IN_A_ROUND * totalNumbeOfRound / 10f;
-            float maxScore = NUMBER_OF_TEST_IN_A_ROUND * totalNumbeOfRound + scoreForPerTest * MAXIMUM_LIFE;
-            int score = Math.round(((successCount + scoreForPerTest * life) * 100) / maxScore);
+            // ten lives weigh as much as all the words; each failure takes one of them
+            float maxScore = NUMBER_OF_TEST_IN_A_ROUND * totalNumbeOfRound + scoreForPerTest * 10;
+            int score = Math.round(((successCount + scoreForPerTest * Math.max(0, 10 - (MAXIMUM_LIFE - life))) * 100) / maxScore);
             String sc = Integer.toString(score) + " %";
             getActivity().getDatabaseAccessor().saveScore(name, sc, Utils.getLearingLanguageCode(), "0");
             Utils.putValue("SCORE_DATA_CHANGED_TIME", System.currentTimeMillis());

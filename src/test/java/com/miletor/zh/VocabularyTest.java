@@ -381,6 +381,8 @@ public class VocabularyTest {
 		app.perform("#name_field=Li");
 		app.perform("#button_left");
 		assertEquals("Li", app.activity().getDatabaseAccessor().getScore("ZH").get(0)[1]);
+		// no word caught: ten words missed leave no life to count
+		assertEquals("0 %", app.activity().getDatabaseAccessor().getScore("ZH").get(0)[2]);
 	}
 
 	// helpers
