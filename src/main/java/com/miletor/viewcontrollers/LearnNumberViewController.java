@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class LearnNumberViewController extends AbstractViewController {
 	private boolean isAllPlaying;
 	private Drawable playAllDrawable, stopPlayingDrawable;
 	private long pauseDuratio;
+	private final Handler handler = new Handler();
 	
 	public LearnNumberViewController(AbstractTabRootManager abstractTabRootManager, Bundle mainState) {
 		super(abstractTabRootManager, R.layout.rd_learn_numbers);
@@ -200,6 +202,7 @@ public class LearnNumberViewController extends AbstractViewController {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		Utils.stopPlaying();
 		super.onDestroy();
 	}
@@ -227,6 +230,7 @@ public class LearnNumberViewController extends AbstractViewController {
 	{		
 		try {
 			
+			handler.removeCallbacksAndMessages(null);
 			Utils.stopPlaying();
 			listView.setSelection(ind);			
 			
@@ -239,17 +243,20 @@ public class LearnNumberViewController extends AbstractViewController {
 						{
 							if(ind < 99)
 							{
-								Thread.sleep(800);
-								if(isAllPlaying)
-								{
-									Thread.sleep(pauseDuratio);
-									playfile(ind+1);
-								}
-								else
-								{
-									listView.setSelection(0);
-									adap.notifyDataSetChanged();
-								}
+								handler.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										if(isAllPlaying)
+										{
+											playfile(ind+1);
+										}
+										else
+										{
+											listView.setSelection(0);
+											adap.notifyDataSetChanged();
+										}
+									}
+								}, 800 + pauseDuratio);
 							}
 							else
 							{

@@ -8,6 +8,8 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -55,6 +57,7 @@ public class ListeningComprehensionViewController extends AbstractViewController
 	private Bundle args;
 	private int messageShowCount;
 	private boolean isBusy;
+	private final Handler handler = new Handler();
 	private List<String[]> testData;
 	private boolean isListened;
 
@@ -217,6 +220,7 @@ public class ListeningComprehensionViewController extends AbstractViewController
 	@Override
 	public void onDestroy() {
 		try {
+			handler.removeCallbacksAndMessages(null);
 			getActivity().showTabWidget();
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -265,29 +269,35 @@ public class ListeningComprehensionViewController extends AbstractViewController
 			if (isCorrect) {
 				fillBottomFields(clickedPosition);
 			}
-			final long time = System.currentTimeMillis();
+			final long time = SystemClock.uptimeMillis();
 			final OnCompletionListener ocl =
 						new OnCompletionListener() {
-							public void onCompletion(MediaPlayer mp) {
+							public void onCompletion(final MediaPlayer mp) {
 								try {
 									long currentTime = 0;
+									if (isCorrect) {
+										currentTime = time
+												+ 3000L
+												- SystemClock.uptimeMillis();
+									} else {
+										currentTime = time
+												+ 1000L
+												- SystemClock.uptimeMillis();
+									}
+									if (currentTime > 0) {
+										final OnCompletionListener listener = this;
+										handler.postDelayed(new Runnable() {
+											public void run() {
+												listener.onCompletion(mp);
+											}
+										}, currentTime);
+										return;
+									}
 									boolean showNextData = false;
 									if (isCorrect
 											&& count < testData.size() / 4 - 1) {
 										showNextData = true;
 										count++;
-									}
-									if (isCorrect) {
-										currentTime = time
-												+ 3000L
-												- System.currentTimeMillis();
-									} else {
-										currentTime = time
-												+ 1000L
-												- System.currentTimeMillis();
-									}
-									if (currentTime > 0) {
-										Thread.sleep(currentTime);
 									}
 
 									clearBottomFields();

@@ -8,6 +8,8 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -43,6 +45,7 @@ public class ReadingComprehensionViewController extends AbstractViewController {
 	private int count;
 	private int messageShowCount;
 	private boolean isBusy;
+	private final Handler handler = new Handler();
 	private Bundle args;
 	
 	private TextView option1;
@@ -177,6 +180,7 @@ public class ReadingComprehensionViewController extends AbstractViewController {
 	@Override
 	public void onDestroy() {
 		try{
+			handler.removeCallbacksAndMessages(null);
 			getActivity().showTabWidget();
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		}catch (Exception e) {
@@ -219,19 +223,26 @@ public class ReadingComprehensionViewController extends AbstractViewController {
 		if(isCorrect)
 			fillBottomFields(index);
 		
-		final long time = System.currentTimeMillis();
+		final long time = SystemClock.uptimeMillis();
 		final MediaPlayer.OnCompletionListener ocl = new OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer mp) {
+			public void onCompletion(final MediaPlayer mp) {
 				try{
+				long timeOut = (isCorrect ? 3000 : 1000) + time - SystemClock.uptimeMillis(); 
+				if(timeOut > 0){
+					final MediaPlayer.OnCompletionListener listener = this;
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							listener.onCompletion(mp);
+						}
+					}, timeOut);
+					return;
+				}
 				boolean showData = false;
 				if(isCorrect && count < (testData.size()/4 - 1)){
 					count++;
 					showData = true;
-				}
-				long timeOut = (isCorrect ? 3000 : 1000) + time - System.currentTimeMillis(); 
-				if(timeOut > 0){
-					Thread.sleep(timeOut);
 				}
 				
 				clearBottomFields();

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class WordListViewController extends AbstractViewController {
 	private ListView listView;
 	private Bundle args;
 	private long pauseDuratio;
+	private final Handler handler = new Handler();
 	private boolean isAllPlaying;
 	private View v;
 	private TextView titleTextView;
@@ -343,6 +345,7 @@ public class WordListViewController extends AbstractViewController {
 	@Override
 	public void onDestroy() {
 		try {
+			handler.removeCallbacksAndMessages(null);
 			Utils.stopPlaying();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -368,6 +371,7 @@ public class WordListViewController extends AbstractViewController {
 
 	private void playfile(final int index) {
 		try {
+			handler.removeCallbacksAndMessages(null);
 			Utils.stopPlaying();
 
 			final OnCompletionListener ocl = new OnCompletionListener() {
@@ -376,15 +380,17 @@ public class WordListViewController extends AbstractViewController {
 					try {
 						if (isAllPlaying) {
 							if (index < 19) {
-								Thread.sleep(800);
-
-								if (isAllPlaying) {
-									Thread.sleep(pauseDuratio);
-									playfile(index + 1);
-								} else {
-									listView.setSelection(0);
-									adap.notifyDataSetChanged();
-								}
+								handler.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										if (isAllPlaying) {
+											playfile(index + 1);
+										} else {
+											listView.setSelection(0);
+											adap.notifyDataSetChanged();
+										}
+									}
+								}, 800 + pauseDuratio);
 							} else {
 								isAllPlaying = false;
 								adap.setSelectedIndex(0);

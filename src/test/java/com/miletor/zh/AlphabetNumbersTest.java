@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,6 +175,9 @@ public class AlphabetNumbersTest {
 		assertTrue(lastPlayed("ZH-B0021.mp3"));
 		app.perform("Menu");
 		app.perform("Play all");
+		// the pause after a number (0.8 s and the 0.5 s of the settings) passes while the screen goes on
+		assertNull(playing());
+		app.perform("wait");
 		int first = played.lastIndexOf(sound("ZH-B0001.mp3"));
 		assertTrue(first >= 0 && played.size() > first + 1 && played.get(first + 1).equals(sound("ZH-B0021.mp3")));
 		app.perform("Menu");
@@ -209,6 +214,12 @@ public class AlphabetNumbersTest {
 		throw new AssertionError("no option shows " + text + "\n" + app.screen());
 	}
 
+	/** Taps an answer of a number quiz and lets the wait after it pass. */
+	private void answer(String option) {
+		app.perform(option);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+	}
+
 	private String otherOption(String option) {
 		return option.equals("#text_view1") ? "#text_view2" : "#text_view1";
 	}
@@ -227,10 +238,13 @@ public class AlphabetNumbersTest {
 			assertEquals(round + "/10", text(R.id.title_text_view));
 			String right = optionShowing(numbers.get(text(R.id.top_text_view)));
 			if (round == 1) {
-				app.perform(otherOption(right));
+				answer(otherOption(right));
 				assertEquals("1", text(R.id.error_count));
 			}
-			app.perform(right);
+			long start = System.nanoTime();
+			answer(right);
+			// the answer stays shown for three seconds, with the screen going on
+			assertTrue(System.nanoTime() - start < 2000000000L);
 			assertEquals(Integer.toString(round), text(R.id.success_count));
 		}
 		app.perform("#name_field=Ann");
@@ -256,7 +270,9 @@ public class AlphabetNumbersTest {
 				if (lastPlayed(String.format("ZH-B%04d.mp3", (n - 1) * 20 + 1)))
 					number = n;
 			String right = optionShowing(Integer.toString(number));
-			app.perform(right);
+			long start = System.nanoTime();
+			answer(right);
+			assertTrue(System.nanoTime() - start < 2000000000L);
 			assertEquals(Integer.toString(round), text(R.id.success_count));
 		}
 		app.perform("Yes");
@@ -314,7 +330,7 @@ public class AlphabetNumbersTest {
 		app.perform("wait");
 		for (int round = 1; round <= 3; round++) {
 			assertEquals(round + "/10", text(R.id.title_text_view));
-			app.perform(optionShowing(numbers.get(text(R.id.top_text_view))));
+			answer(optionShowing(numbers.get(text(R.id.top_text_view))));
 		}
 		assertEquals("Please go online to download the audio files.", Launcher.toast());
 		assertEquals("4/10", text(R.id.title_text_view));
@@ -324,7 +340,7 @@ public class AlphabetNumbersTest {
 		app.perform("wait");
 		app.perform("#top_image_button");
 		assertEquals("Please go online to download the audio files.", Launcher.toast());
-		app.perform("#text_view1");
+		answer("#text_view1");
 		// a right answer moves on to a number not yet heard
 		app.perform("#top_image_button");
 		app.perform("#text_view2");

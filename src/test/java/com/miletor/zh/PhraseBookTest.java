@@ -3,6 +3,7 @@ package com.miletor.zh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +98,12 @@ public class PhraseBookTest {
 		app.perform("Menu");
 		app.perform("Play all");
 		assertEquals(sentence(app, "ZH-B0001.mp3"), playing());
+		// the sentence lasts ten seconds; the pause after it (0.8 s and the 2 s saved) passes while the screen goes on
 		long start = System.nanoTime();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(System.nanoTime() - start >= 2800000000L);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9700));
+		assertTrue(System.nanoTime() - start < 2000000000L);
+		assertNull(playing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(sentence(app, "ZH-B0002.mp3"), playing());
 	}
 
