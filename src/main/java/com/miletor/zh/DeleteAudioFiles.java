@@ -196,7 +196,6 @@ public class DeleteAudioFiles extends Activity{
 							sp.edit().putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2" + code, false).commit();
 							com.miletor.utils.FileUtils.deleteFolder(code);
 						}
-						listFiles();
 					}catch(Exception ex){
 						ex.printStackTrace();
 					}
@@ -205,6 +204,7 @@ public class DeleteAudioFiles extends Activity{
 
 				protected void onPostExecute(String result){
 					try {
+						listFiles();
 						adap.notifyDataSetChanged();
 						spinnerProgressDialog.dismiss();
 					} catch (Exception e) {
