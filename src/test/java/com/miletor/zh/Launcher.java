@@ -315,17 +315,22 @@ public class Launcher {
 		if (surface != null) {
 			List<WordCircle> circles = ((CustomSurfaceView) surface).getWordCircles();
 			WordCircle circle = circle((CustomSurfaceView) surface, text);
-			// a point of the circle that no circle drawn over it covers
-			for (int i = 0; i < 25; i++) {
-				float x = (float) (circle.getCenterX() + circle.getR() * (i % 5 - 2) / 3), y = (float) (circle.getCenterY() + circle.getR() * (i / 5 - 2) / 3);
-				boolean covered = !circle.isInCircle(x, y);
-				for (int j = circles.indexOf(circle) + 1; j < circles.size(); j++)
-					covered |= circles.get(j).isInCircle(x, y);
-				if (!covered) {
-					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-						surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-					return;
+			// a point of the circle that no circle drawn over it covers; while there is none, the circles
+			// float on a step, as the surface's drawing thread (not run here) moves them on a device
+			for (int step = 0; step < 1000; step++) {
+				for (int i = 0; i < 25; i++) {
+					float x = (float) (circle.getCenterX() + circle.getR() * (i % 5 - 2) / 3), y = (float) (circle.getCenterY() + circle.getR() * (i / 5 - 2) / 3);
+					boolean covered = !circle.isInCircle(x, y);
+					for (int j = circles.indexOf(circle) + 1; j < circles.size(); j++)
+						covered |= circles.get(j).isInCircle(x, y);
+					if (!covered) {
+						for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+							surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+						return;
+					}
 				}
+				for (WordCircle floating : circles)
+					floating.update();
 			}
 			throw new AssertionError("the circle '" + text + "' is covered");
 		}
