@@ -380,9 +380,10 @@ public class VocabularyTest {
 		assertTrue(app.screen(), app.screen().contains("[dialog]"));
 		app.perform("#name_field=Li");
 		app.perform("#button_left");
-		assertEquals("Li", app.activity().getDatabaseAccessor().getScore("ZH").get(0)[1]);
+		String[] score = app.activity().getDatabaseAccessor().getScore("ZH").get(0);
+		assertEquals("Li", score[1]);
 		// no word caught: ten words missed leave no life to count
-		assertEquals("0 %", app.activity().getDatabaseAccessor().getScore("ZH").get(0)[2]);
+		assertEquals("0 %", score[2]);
 	}
 
 	// helpers
